@@ -1,0 +1,29 @@
+package com.obrilia.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.obrilia.utils.PrefsUtils;
+
+/**
+ * Handles changes to record delay length
+ */
+class DelayLengthListener implements AdapterView.OnItemSelectedListener {
+
+    final SettingsActivity settingsActivity;
+
+    DelayLengthListener(SettingsActivity settingsActivity) {
+        this.settingsActivity = settingsActivity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view,
+                               int position, long id) {
+        PrefsUtils.putInt(settingsActivity, "PrefDelayLength", position);
+        settingsActivity.dirty = true;
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.obrilia.backend;
+
+public interface AccountDisabledListener {
+
+	public void onAccountDisabled();
+
+}

@@ -1,0 +1,34 @@
+package com.obrilia.backend;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import java.util.List;
+
+class AccountLookupCallback extends FindCallback<ParseUser> {
+
+	final GoogleSignIn owner;
+
+	AccountLookupCallback(GoogleSignIn arg) {
+		super();
+		owner = arg;
+	}
+
+	@Override
+	public void done(List<ParseUser> users, ParseException e) {
+		if (e == null && users.size() > 0) {			
+
+			if (users.get(0).getBoolean("signup_google")) {
+				owner.view.onExistingGoogleUser();
+			} else {
+				owner.view.onAccountExistsOtherSignIn();
+			}
+		} else if (e == null && users.size() == 0) {
+			owner.view.onNoAccount();
+		} else {
+			owner.view.onLookupError(e);
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.obrilia.backend;
+
+public class BaseBackend {
+}

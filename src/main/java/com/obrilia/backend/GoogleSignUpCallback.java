@@ -1,0 +1,27 @@
+package com.obrilia.backend;
+
+import android.util.Log;
+
+import com.parse.ParseException;
+import com.parse.SignUpCallback;
+
+class GoogleSignUpCallback  extends SignUpCallback {
+
+	final GoogleSignIn owner;
+
+	GoogleSignUpCallback(GoogleSignIn arg) {
+		super();
+		owner = arg;
+	}
+
+	@Override
+	public void done(ParseException e) {
+		if (e == null) {
+			owner.view.onSignUpSuccess();
+		} else {
+			Log.e("debug", "e " + e.getMessage());
+			owner.view.onSignUpError(e);
+		}
+	}
+
+}

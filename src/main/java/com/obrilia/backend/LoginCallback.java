@@ -1,0 +1,30 @@
+package com.obrilia.backend;
+
+import com.parse.LogInCallback;
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+class LoginCallback extends LogInCallback {
+
+	final GoogleSignIn owner;
+
+	LoginCallback(GoogleSignIn arg) {
+		super();
+		owner = arg;
+	}
+
+	@Override
+	public void done(ParseUser user, ParseException e) {
+		if (user != null) {
+			boolean enabled = user.getBoolean("enabled");
+			if (enabled) {
+				owner.view.onLoginSuccess();
+			} else {
+				owner.view.onLoginDisabled();
+			}
+		} else {
+			owner.view.onLoginError(e);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.obrilia.backend;
+
+public interface UpdateListener {
+
+	public void onUpdateAvailable();
+
+}

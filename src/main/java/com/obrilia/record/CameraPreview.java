@@ -1,0 +1,78 @@
+package com.obrilia.record;
+
+import android.content.Context;
+import android.hardware.Camera;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Surface for the camera preview. It also prepares the activity's MediaRecorder once the surface
+ * exists.
+ */
+class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
+    final VideoRecordActivity activity;
+    private final Camera camera;
+
+    public CameraPreview(VideoRecordActivity videorecordactivity, Context context, Camera camera1) {
+        super(context);
+        activity = videorecordactivity;
+        camera = camera1;
+        super.getHolder().addCallback(this);
+    }
+
+    public void surfaceCreated(SurfaceHolder surfaceholder) {
+        Log.d(VideoRecordActivity.TAG, "surfaceCreated()");
+        try {
+            if (camera != null) {
+                int i = getWidth();
+                int j = getHeight();
+                // A surface taller than wide is treated as portrait, so the preview is turned 90
+                // degrees.
+                if (j > i) {
+                    Log.i(VideoRecordActivity.TAG, "in portrait mode so rotate camera preview");
+                    camera.setDisplayOrientation(90);
+                }
+                camera.setPreviewDisplay(surfaceholder);
+            }
+        } catch (IOException ioexception) {
+            Log.wtf(VideoRecordActivity.TAG, "IOException caused by setPreviewDisplay()", ioexception);
+        }
+        // This runs whether or not the preview display was set. Failures are printed and the
+        // method returns normally.
+        try {
+            activity.mediaRecorder.prepare();
+        } catch (IllegalStateException illegalstateexception) {
+            illegalstateexception.printStackTrace();
+        } catch (IOException ioexception) {
+            ioexception.printStackTrace();
+        }
+    }
+
+    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+        Log.d(VideoRecordActivity.TAG, "surfaceDestroyed()");
+    }
+
+    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+        // Preview size and orientation are only changed when not recording.
+        if (!activity.recording) {
+            Log.d(VideoRecordActivity.TAG, "surfaceChanged()");
+            android.hardware.Camera.Parameters parameters = activity.camera.getParameters();
+            List<android.hardware.Camera.Size> list = activity.camera.getParameters()
+                    .getSupportedPreviewSizes();
+            android.hardware.Camera.Size size = activity.getOptimalPreviewSize(list, j, k);
+
+            // Called before previewOrientation is read below.
+            activity.updateRotation();
+
+            camera.setDisplayOrientation(activity.previewOrientation);
+            // The size comes from getOptimalPreviewSize for the new surface width and height.
+            parameters.setPreviewSize(size.width, size.height);
+            camera.setParameters(parameters);
+            camera.startPreview();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.obrilia.record;
+
+import com.obrilia.utils.DateFormatUtils;
+
+class ProgressUpdater implements Runnable {
+    final ProgressTimerTask task;
+
+    ProgressUpdater(ProgressTimerTask progresstimertask) {
+        task = progresstimertask;
+    }
+
+    public void run() {
+        long l = System.currentTimeMillis() - task.activity.recordStartTime;
+        // Progress is elapsed milliseconds divided by 60; e.g. 6000 ms elapsed gives 100.
+        task.activity.bookmarksProgress.setProgress((int) (l / 60L));
+
+        if (task.activity.timeLeft != null) {
+            task.activity.timeLeft.setText(DateFormatUtils.formatMinutesSeconds(
+                    System.currentTimeMillis() - task.activity.recordStartTime));
+        }
+
+        // Recording stops once elapsed time reaches maxRecordLength, measured in milliseconds from
+        // recordStartTime.
+        if (System.currentTimeMillis() - task.activity.recordStartTime >= task.activity.maxRecordLength) {
+            task.activity.stopRecording();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.obrilia.services;
+
+class DelayedSyncRetry implements Runnable {
+    final VideoSyncService service;
+
+    DelayedSyncRetry(VideoSyncService videosyncservice) {
+        service = videosyncservice;
+    }
+
+    /**
+     * Posted by processNext with a 10 second delay to recheck the network and continue.
+     */
+    public void run() {
+        service.processNext();
+    }
+}

@@ -1,0 +1,36 @@
+package com.obrilia.services;
+
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.obrilia.backend.VideoSyncListener;
+import com.obrilia.database.dao.VideoDao;
+import com.obrilia.model.entity.VideoEntry;
+
+class SyncResultHandler implements VideoSyncListener {
+    final VideoSyncService service;
+
+    SyncResultHandler(VideoSyncService videosyncservice) {
+        service = videosyncservice;
+    }
+
+    @Override
+    public void onSynced(VideoEntry video, ParseObject parseObject) {
+
+        // store parse id
+        VideoDao videoDao = new VideoDao(service);
+        videoDao.open();
+        videoDao.markAddedToParse(video.rowId, parseObject.getObjectId());
+        videoDao.close2();
+        // thumbnailPath carries the Parse object id that syncVideo queries by.
+        video.thumbnailPath = parseObject.getObjectId();
+
+        service.syncVideo(video);
+    }
+
+    @Override
+    public void onSyncError(VideoEntry mediaentry, ParseException parseexception) {
+        // notify listener of sync error
+        service.markFailed(mediaentry, "");
+        service.processNext();
+    }
+}

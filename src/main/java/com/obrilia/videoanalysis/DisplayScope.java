@@ -1,0 +1,7 @@
+package com.obrilia.videoanalysis;
+
+/** The set of display states. */
+public enum DisplayScope
+{
+    ALL, PROGRESS, NONE;
+}
