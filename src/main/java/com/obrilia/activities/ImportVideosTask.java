@@ -25,7 +25,7 @@ class ImportVideosTask extends VideoScanTask {
 
     protected void onImportResult(Boolean noVideos) {
         if (noVideos) {
-            mainActivity.videoFragment.refresh();
+            mainActivity.videoFragment.loadVideos();
 
             Toast.makeText(mainActivity, R.string.video_import_done, Toast.LENGTH_SHORT).show();
         }

@@ -49,7 +49,7 @@ import java.util.ArrayList;
  * Home screen with the video grid and the navigation drawer. It also receives sign-in, account,
  * update and video selection callbacks from the backend helpers and the grid fragment.
  */
-public class MainActivity extends BaseActivity implements ListView.OnItemClickListener,
+public class MainActivity extends GoogleBaseActivity implements ListView.OnItemClickListener,
 			AccountDisabledListener, UpdateListener, VideoSelectionListener {
 	
 	private static final String logTag = MainActivity.class.getSimpleName();
@@ -84,13 +84,13 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 		
 		// The sync work below runs only when the user is signed in and online mode is enabled, the
 		// same condition the drawer uses to offer sign-out.
-		new StartupTask(this, this).execute();
+		new ImportVideosTask(this, this).execute(new Void[0]);
 		
 		// check for updates
 		pushHelper = new UpdateChecker(this);
 		pushHelper.checkForUpdate(this);
 		
-		if (SignInHelper.isSignedIn() && CoachApplication.isOnlineEnabled()) {
+		if (SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
 			
 			// start syncing videos
 			startService(new Intent(MainActivity.this, VideoSyncService.class));
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 	 * The field initialiser runs when the activity is constructed, so the receiver already exists
 	 * when onCreate registers it.
 	 */
-	private BroadcastReceiver syncReceiver = new SyncReceiver(this);
+	private BroadcastReceiver syncReceiver = new MainProcessingReceiver(this);
 	
 	/**
 	 * The list order fixes drawer positions, and onItemClick resolves positions back to items
@@ -136,11 +136,12 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 		ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
 		items.add(new DrawerItem(DrawerSection.SECTION_SETTINGS, getString(R.string.drawer_menu_item_settings)));
 		items.add(new DrawerItem(DrawerSection.SECTION_FEEDBACK, getString(R.string.drawer_menu_item_feedback)));
-		if (SignInHelper.isSignedIn() && CoachApplication.isOnlineEnabled()) {
+		if (SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
 			items.add(new DrawerItem(DrawerSection.SECTION_SIGNOUT, getString(R.string.drawer_menu_item_signout)));
-		} else if (CoachApplication.isOnlineEnabled()) {
+		} else if (CoachApplication.isSyncEnabled()) {
 			items.add(new DrawerItem(DrawerSection.SECTION_SIGNIN, getString(R.string.drawer_menu_item_signin)));
 		}
+		items.add(new DrawerItem(DrawerSection.SECTION_FAQ, getString(R.string.drawer_menu_item_faq)));
 		items.add(new DrawerItem(DrawerSection.SECTION_ABOUT, getString(R.string.drawer_menu_item_about)));
 		
 		if (CoachApplication.isDebug()) {
@@ -166,14 +167,16 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 	 * email hides its line instead of leaving a blank row.
 	 */
 	private void updateSignedInView() {
-		if (SignInHelper.isSignedIn() && CoachApplication.isOnlineEnabled()) {
+		if (SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
 			signedInView.setVisibility(View.VISIBLE);
 
 			ParseUser user = ParseUser.getCurrentUser();
-			int signInMethod = SignInHelper.getSignInMethod(this);
-			String fullName = user.getString("firstName")
-					.concat(" ")
-					.concat(user.getString("lastName"));
+			int signInMethod = SignInHelper.getSignedInType(this);
+			String fullName = user.getString("firstName");
+			if (user.getString("lastName") != null) {
+				fullName = fullName.concat(" ")
+						.concat(user.getString("lastName"));
+			}
 			String email = user.getString("email");
 
 			if (!fullName.isEmpty()) {
@@ -247,7 +250,7 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 2 is the one passed to VideoRecordActivity.startForResult. Other results,
+		// Request code 2 is the one passed to VideoRecordActivity.launch. Other results,
 		// including cancelled recordings, are ignored.
 		if (requestCode == 2 && resultCode == RESULT_OK) {
 			// returning from recording, go to the save details screen
@@ -260,7 +263,7 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 					data.getStringExtra("ExtraVideoBookmarks"));
 			
 			// The save details screen is started with request code 1, which this method does not
-			// act on.
+			// act on: the saved video reaches the grid through the list update broadcast.
 			startActivityForResult(intent, 1);
 		}
 	}
@@ -358,7 +361,7 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 
 		switch(item.getItemId()) {
 			case R.id.menu_item_list_record:
-				VideoRecordActivity.startForResult(this, 2);
+				VideoRecordActivity.launch(this, 2);
 				return true;
 				
 			case R.id.menu_item_list_type:
@@ -390,6 +393,10 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 			intent = new Intent(this, AboutActivity.class);
 			startActivity(intent);
 			break;
+		case SECTION_FAQ:
+			intent = new Intent(this, FaqActivity.class);
+			startActivity(intent);
+			break;
 		case SECTION_SETTINGS:
 			intent = new Intent(this, SettingsActivity.class);
 			startActivity(intent);
@@ -407,8 +414,8 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.signout_sure);
 			builder.setCancelable(false);
-			builder.setPositiveButton(R.string.message_button_yes, new SignOutConfirmListener(this));
-			builder.setNegativeButton(R.string.message_button_no, new SignOutCancelListener(this));
+			builder.setPositiveButton(R.string.message_button_yes, new SignOutClickListener(this));
+			builder.setNegativeButton(R.string.message_button_no, new NoOpDialogListener(this));
 			AlertDialog dialog = builder.create();
 			dialog.show();
 			break;
@@ -454,7 +461,7 @@ public class MainActivity extends BaseActivity implements ListView.OnItemClickLi
 				builder.setMessage(R.string.update_notification);
 				builder.setPositiveButton(R.string.update_button_update, new UpdateConfirmListener(this, thisPackage));
 
-				builder.setNegativeButton(R.string.update_button_cancel, new UpdateCancelListener(this));
+				builder.setNegativeButton(R.string.update_button_cancel, new IgnoreDialogListener(this));
 
 				AlertDialog dialog = builder.create();
 				dialog.show();

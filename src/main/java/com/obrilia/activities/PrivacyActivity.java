@@ -10,7 +10,7 @@ import com.obrilia.R;
 /**
  * Shows the privacy page bundled in the app's assets inside a WebView.
  */
-public class PrivacyActivity extends BaseActivity {
+public class PrivacyActivity extends GoogleBaseActivity {
 	
 	private static final String logTag = PrivacyActivity.class.getSimpleName();
 	

@@ -15,8 +15,8 @@ class SearchCloseListener implements SearchView.OnCloseListener {
 
     @Override
     public boolean onClose() {
-        mainActivity.videoFragment.searchQuery = "";
-        mainActivity.videoFragment.refresh();
+        mainActivity.videoFragment.searchText = "";
+        mainActivity.videoFragment.loadVideos();
         return false;
     }
 }

@@ -20,8 +20,8 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        mainActivity.videoFragment.searchQuery = newText;
-        mainActivity.videoFragment.refresh();
+        mainActivity.videoFragment.searchText = newText;
+        mainActivity.videoFragment.loadVideos();
         return false;
     }
 }

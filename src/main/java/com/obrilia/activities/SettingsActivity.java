@@ -25,7 +25,7 @@ import com.obrilia.utils.PrefsUtils;
  * Edits the recording and sync preferences. The online space section appears only when signed in
  * with online mode enabled.
  */
-public class SettingsActivity extends BaseActivity implements SpaceUsageListener {
+public class SettingsActivity extends GoogleBaseActivity implements SpaceUsageListener {
 	
 	private static final String logTag = SettingsActivity.class.getSimpleName();
 	
@@ -53,7 +53,7 @@ public class SettingsActivity extends BaseActivity implements SpaceUsageListener
 		loadPreferences();
 		bindListeners();
 		
-		if (SignInHelper.isSignedIn() && CoachApplication.isOnlineEnabled()) {
+		if (SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
 			usageLoader = new SpaceUsageChecker(this);
 			usageLoader.checkSpaceUsed(this);
 			// This shows the value already cached in prefs right away. onSuccess redraws it when
@@ -101,11 +101,11 @@ public class SettingsActivity extends BaseActivity implements SpaceUsageListener
 
 	@Override
 	protected void bindListeners() {
-		lengthSpinner.setOnItemSelectedListener(new LengthSelectedListener(this));
+		lengthSpinner.setOnItemSelectedListener(new MaxRecordLengthListener(this));
 
-		delaySpinner.setOnItemSelectedListener(new DelaySelectedListener(this));
+		delaySpinner.setOnItemSelectedListener(new DelayLengthListener(this));
 		
-		analysisColourView.setOnClickListener(new ColourClickListener(this));
+		analysisColourView.setOnClickListener(new AnalysisBackgroundClickListener(this));
 		
 		wifiSpinner.setOnItemSelectedListener(new WifiSelectedListener(this));
 	}

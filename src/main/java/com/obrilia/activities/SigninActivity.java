@@ -168,7 +168,7 @@ public class SigninActivity extends GoogleBaseActivity implements ConnectionCall
         busy = true;
         progressMessage.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        new InitialiseDataTask(this, this.getApplicationContext()).execute();
+        new InitialiseDataTask(this, this.getApplicationContext()).execute(new Void[0]);
     }
     
     private void setRandomBackground() {
@@ -225,7 +225,7 @@ public class SigninActivity extends GoogleBaseActivity implements ConnectionCall
         
         if (googleApiClient.isConnected()) {
             // Already connected
-            CoachApplication.getSignInHelper().setSignInState(this, 1);
+            CoachApplication.getSignInHelper().setSignedInType(this, 1);
             Intent main  = new Intent(getApplicationContext(), MainActivity.class);
             startActivity(main);
             finish();
@@ -360,7 +360,7 @@ public class SigninActivity extends GoogleBaseActivity implements ConnectionCall
     public void onGoogleSignupSuccess() {
         Log.e("debug", "Google sign-in: onGoogleSignupSuccess");
         Log.e("debug", "Google sign-in: onGoogleSignupSuccess; User = " + ParseUser.getCurrentUser());
-        CoachApplication.getSignInHelper().setSignInState(this, 1);
+        CoachApplication.getSignInHelper().setSignedInType(this, 1);
 
         openMainActivity();
     }
@@ -382,7 +382,7 @@ public class SigninActivity extends GoogleBaseActivity implements ConnectionCall
     @Override
     public void onGoogleSigninSuccess() {
         Log.e("debug", "Google sign-in: onGoogleSigninSuccess");
-        CoachApplication.getSignInHelper().setSignInState(this, 1);
+        CoachApplication.getSignInHelper().setSignedInType(this, 1);
 
         Toast.makeText(this, R.string.auth_signedin, Toast.LENGTH_LONG).show();
         // Send to the main activity
@@ -401,7 +401,7 @@ public class SigninActivity extends GoogleBaseActivity implements ConnectionCall
 
     @Override
     public void onGoogleUserDisabled() {
-        SignInHelper.logOut(this, googleApiClient);
+        SignInHelper.signOut(this, googleApiClient);
         Toast.makeText(this, R.string.user_account_disabled, Toast.LENGTH_LONG).show();
         showSigninOptions();
     }    

@@ -72,12 +72,12 @@ public class VideoDetailsActivity extends GoogleBaseActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Show Sync/Unsync accordingly
-        if (!detailsFragment.video.isNew && SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
+        if (!detailsFragment.video.parseSync && SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
             menu.findItem(R.id.menu_item_list_sync_online).setVisible(true);
         } else {
             menu.findItem(R.id.menu_item_list_sync_online).setVisible(false);
         }
-        if (detailsFragment.video.selected && SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
+        if (detailsFragment.video.parseSynced && SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
             menu.findItem(R.id.menu_item_list_unsync).setVisible(true);
         } else {
             menu.findItem(R.id.menu_item_list_unsync).setVisible(false);

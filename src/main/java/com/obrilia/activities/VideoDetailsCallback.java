@@ -15,5 +15,6 @@ class VideoDetailsCallback implements OnVideoDeletedListener {
 
     @Override
     public void onDeleted() {
+        videoDetailsActivity.finish();
     }
 }

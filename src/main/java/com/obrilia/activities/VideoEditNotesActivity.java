@@ -19,10 +19,10 @@ public class VideoEditNotesActivity extends NotesActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notes = getIntent().getStringExtra("ExtraVideoNotes");
+        notesText = getIntent().getStringExtra("ExtraVideoNotes");
         
         // Set the current notes
-        notesField.setText(notes);
+        notesField.setText(notesText);
         
         // Submit analytics
         FlurryAgent.logEvent(SCREEN_NAME);

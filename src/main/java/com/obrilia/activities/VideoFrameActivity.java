@@ -66,7 +66,7 @@ public class VideoFrameActivity extends GoogleBaseActivity {
 
     private void showFrame(int frameIndex) {
         // Load video frame
-        File frameImageFile = CoachApplication.getDirectories().getFrameFile(videoRecord.mediaId, frameIndex);
+        File frameImageFile = CoachApplication.getDirectories().getFrameFile(videoRecord.videoId, frameIndex);
         if (frameImageFile.exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(frameImageFile.getAbsolutePath());
             frameImage.setImageBitmap(bitmap);
@@ -78,8 +78,8 @@ public class VideoFrameActivity extends GoogleBaseActivity {
         }
 
         // Show timing
-        if (videoRecord.duration != 0 && videoRecord.frameCount != 0) {
-            long time = videoRecord.duration / videoRecord.frameCount * frameIndex;
+        if (videoRecord.duration != 0 && videoRecord.framesVisible != 0) {
+            long time = videoRecord.duration / videoRecord.framesVisible * frameIndex;
             if (time == 0) {
                 getActionBar().setTitle("");
             } else {
@@ -126,9 +126,9 @@ public class VideoFrameActivity extends GoogleBaseActivity {
                 // Open video analysis
                 Intent intent = new Intent(this, VideoAnalyseActivity.class);
                 intent.putExtra("ExtraId", videoId);
-                if (videoRecord.duration != 0 && videoRecord.frameCount != 0) {
+                if (videoRecord.duration != 0 && videoRecord.framesVisible != 0) {
                     intent.putExtra("ExtraStartPosition",
-                            ((videoRecord.duration / videoRecord.frameCount) * frameIndex));
+                            ((videoRecord.duration / videoRecord.framesVisible) * frameIndex));
                 }
                 startActivity(intent);
                 finish();
@@ -136,8 +136,8 @@ public class VideoFrameActivity extends GoogleBaseActivity {
 
             case R.id.menu_item_frame_share:
                 // Create share file
-                File frameImageFile = CoachApplication.getDirectories().getFrameFile(videoRecord.mediaId, frameIndex);
-                File shareFile = new File(CoachApplication.getDirectories().tempDir, "share.png");
+                File frameImageFile = CoachApplication.getDirectories().getFrameFile(videoRecord.videoId, frameIndex);
+                File shareFile = new File(CoachApplication.getDirectories().shareDir, "share.png");
                 try {
                     FileUtils.copyFile(frameImageFile, shareFile);
                     Uri shareUri = Uri.fromFile(shareFile);
@@ -164,7 +164,7 @@ public class VideoFrameActivity extends GoogleBaseActivity {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             frameIndex++;
-            if (frameIndex > videoRecord.frameCount) {
+            if (frameIndex > videoRecord.framesVisible) {
                 frameIndex = 1;
             }
             showFrame(frameIndex);

@@ -105,6 +105,7 @@ public class VideoSaveDetailsActivity extends GoogleBaseActivity implements Comp
         switch (item.getItemId()) {
             case R.id.menu_item_notes_save:
                 saveVideo();
+                finish();
                 result = true;
                 break;
 
@@ -125,9 +126,9 @@ public class VideoSaveDetailsActivity extends GoogleBaseActivity implements Comp
         long duration = getIntent().getLongExtra("ExtraVideoDuration", 0);
         String bookmarks = getIntent().getStringExtra("ExtraVideoBookmark");
 
-        File newFile = new File(CoachApplication.getDirectories().videosDirectory, file.getName());
+        File newFile = new File(CoachApplication.getDirectories().obriLiaDir, file.getName());
         file.renameTo(newFile);
-        file = new File(CoachApplication.getDirectories().videosDirectory, file.getName());
+        file = new File(CoachApplication.getDirectories().obriLiaDir, file.getName());
 
         String title = titleEdit.getText().toString();
         if (title.isEmpty()){
@@ -159,10 +160,10 @@ public class VideoSaveDetailsActivity extends GoogleBaseActivity implements Comp
                     if (bookmarkArray[i].isEmpty())
                         continue;
                     VideoSummary bookmark = new VideoSummary();
-                    bookmark.videoId = savedVideo.id;
-                    bookmark.name = String.format(getString(R.string.bookmark_name_increment), i + 1);
-                    bookmark.position = Long.valueOf(bookmarkArray[i]);
-                    bookmark.status = 0;
+                    bookmark.parentId = savedVideo.id;
+                    bookmark.name = String.format(getString(R.string.bookmark_name_increment), i);
+                    bookmark.timestamp = Long.valueOf(bookmarkArray[i]);
+                    bookmark.count = 0;
                     dao.insert(bookmark);
                 }
                 dao.close();

@@ -20,14 +20,14 @@ class AccountLookupCallback extends FindCallback<ParseUser> {
 		if (e == null && users.size() > 0) {			
 
 			if (users.get(0).getBoolean("signup_google")) {
-				owner.view.onExistingGoogleUser();
+				owner.view.onGoogleConnectUserFound();
 			} else {
-				owner.view.onAccountExistsOtherSignIn();
+				owner.view.onGoogleConnectUserFoundNotGoogle();
 			}
 		} else if (e == null && users.size() == 0) {
-			owner.view.onNoAccount();
+			owner.view.onGoogleConnectUserNotFound();
 		} else {
-			owner.view.onLookupError(e);
+			owner.view.onGoogleConnectError(e);
 		}
 	}
 

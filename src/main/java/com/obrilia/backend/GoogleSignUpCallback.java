@@ -17,10 +17,10 @@ class GoogleSignUpCallback  extends SignUpCallback {
 	@Override
 	public void done(ParseException e) {
 		if (e == null) {
-			owner.view.onSignUpSuccess();
+			owner.view.onGoogleSignupSuccess();
 		} else {
 			Log.e("debug", "e " + e.getMessage());
-			owner.view.onSignUpError(e);
+			owner.view.onGoogleSignupError(e);
 		}
 	}
 

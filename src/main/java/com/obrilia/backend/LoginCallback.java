@@ -18,12 +18,12 @@ class LoginCallback extends LogInCallback {
 		if (user != null) {
 			boolean enabled = user.getBoolean("enabled");
 			if (enabled) {
-				owner.view.onLoginSuccess();
+				owner.view.onGoogleSigninSuccess();
 			} else {
-				owner.view.onLoginDisabled();
+				owner.view.onGoogleUserDisabled();
 			}
 		} else {
-			owner.view.onLoginError(e);
+			owner.view.onGoogleSigninError(e);
 		}
 	}
 

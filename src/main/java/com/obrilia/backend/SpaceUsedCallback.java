@@ -23,11 +23,13 @@ class SpaceUsedCallback extends FunctionCallback {
 	}
 
 	public void handleSpaceUsed(Integer result, ParseException e) {
-		if (context != null && owner.listener != null) {
+		if (context != null) {
 			if (e == null) {
 				PrefsUtils.putInt(context, "PrefSpaceUsed", result.intValue());
-				owner.listener.onSuccess();
-			} else {
+				if (owner.listener != null) {
+					owner.listener.onSuccess();
+				}
+			} else if (owner.listener != null) {
 				owner.listener.onError(e);
 			}
 		}

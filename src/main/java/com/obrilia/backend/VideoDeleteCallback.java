@@ -55,8 +55,8 @@ class VideoDeleteCallback extends DeleteCallback {
 
 			VideoDao videoDao = new VideoDao(owner.context);			
 			videoDao.open();
-			videoDao.resetParseState(owner.video.rowId);
-			videoDao.close2();
+			videoDao.resetParseState(owner.video.id);
+			videoDao.close();
 
 			if (owner.owner.listener != null) {
 				owner.owner.listener.onUnsynced(owner.video);

@@ -19,7 +19,7 @@ public class VideoSync extends BaseBackend {
 
 	public void checkRemoteVideo(VideoEntry aVideo) {
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("Videos");
-		query.whereEqualTo("videoId", aVideo.mediaId);
+		query.whereEqualTo("videoId", aVideo.videoId);
 
 		query.whereEqualTo("user", ParseUser.getCurrentUser());
 		query.findInBackground(new VideoQueryCallback(this, aVideo));
@@ -28,16 +28,16 @@ public class VideoSync extends BaseBackend {
 	final void uploadVideo(VideoEntry aVideo) {
 
 		final ParseObject remoteVideo = new ParseObject("Videos");
-		remoteVideo.put("videoId", aVideo.mediaId);			
+		remoteVideo.put("videoId", aVideo.videoId);			
 
 		remoteVideo.put("title", aVideo.title);
 		remoteVideo.put("duration", aVideo.duration);
-		remoteVideo.put("notes", (aVideo.description == null ? "" : aVideo.description));
-		remoteVideo.put("date", new Date(aVideo.dateTaken));
+		remoteVideo.put("notes", (aVideo.notes == null ? "" : aVideo.notes));
+		remoteVideo.put("date", new Date(aVideo.date));
 		remoteVideo.put("favourite", aVideo.favourite);
 
 
-		remoteVideo.put("size", new File(aVideo.path).length()); //of file
+		remoteVideo.put("size", new File(aVideo.filename).length()); //of file
 
 		remoteVideo.put("user", ParseUser.getCurrentUser());
 		remoteVideo.put("sync", true);

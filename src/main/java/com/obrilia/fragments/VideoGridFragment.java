@@ -195,7 +195,8 @@ public class VideoGridFragment extends BaseViewFragment implements View.OnClickL
 	
 	@Override
 	protected void setUpListeners() {
-		// don't need to setup listeners because the fragment manages grid view clicks
+		// grid view clicks are set with the adapter; the empty view starts recording
+		errorContainer.setOnClickListener(this);
 	}
 
 	@Override

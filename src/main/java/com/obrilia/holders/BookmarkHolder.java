@@ -38,7 +38,7 @@ public class BookmarkHolder {
 	
 	public void bind(Context context, SQLiteCursor cursor, long videoId, long duration, int frameCount) {
 		// clear the thumbnail, does a reload in case the ImageView has been re-used
-		ImageUtil.clear(thumbView);
+		ImageUtil.clearImage(thumbView);
 		
 		// work out the position in ms, and frame number rounding down
 		long position = cursor.getLong(2);
@@ -53,7 +53,7 @@ public class BookmarkHolder {
 			// The cast truncates toward zero. For example, 250 frames over 1000 ms at position
 			// 1003 gives 250.75, which becomes frame 250.
 			int frameNumber = (int) (((float)frameCount / (float)duration) * position);
-			File thumbFile = CoachApplication.getDirectories().getThumbnailFile(videoId, frameNumber);
+			File thumbFile = CoachApplication.getDirectories().getFrameFile(videoId, frameNumber);
 
 			// make the thumbnail view visible
 			thumbView.setVisibility(View.VISIBLE);

@@ -40,7 +40,7 @@ public class FrameHolder {
 	
 	public void bind(Context context, VideoStats stats) {
 		// clear the thumbnail, does a reload in case it has been re-used
-		ImageUtil.clear(thumbView);
+		ImageUtil.clearImage(thumbView);
 		
 		// filePath must be non-null, since the File constructor rejects null.
 		File thumbFile = new File(stats.filePath);

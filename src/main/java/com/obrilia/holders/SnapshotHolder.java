@@ -34,7 +34,7 @@ public class SnapshotHolder {
 	
 	public void bind(Context context, SQLiteCursor cursor, long videoId, long duration, int frameCount) {
 		// clear the thumbnail, does a reload in case the ImageView has been re-used
-		ImageUtil.clear(thumbView);
+		ImageUtil.clearImage(thumbView);
 		
 		// read the position in ms and the image path
 		long position = cursor.getLong(4);

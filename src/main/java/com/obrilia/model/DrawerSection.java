@@ -9,5 +9,6 @@ public enum DrawerSection {
     SECTION_SIGNOUT,
     SECTION_SIGNIN,
     SECTION_DEBUG,
-    SECTION_ABOUT
+    SECTION_ABOUT,
+    SECTION_FAQ
 }

@@ -114,7 +114,7 @@ public class VideoRecordActivity extends FragmentActivity implements
 
 		// The file name is chosen once per activity instance, so every recording attempt in this
 		// instance writes to the same path.
-		outputPath = new File(CoachApplication.getDirectories().videoDirectory
+		outputPath = new File(CoachApplication.getDirectories().videoRecordedDir
 				.getAbsolutePath(), FileUtils.randomFileName("MP4"))
 				.getAbsolutePath();
 
@@ -244,7 +244,7 @@ public class VideoRecordActivity extends FragmentActivity implements
 	/**
 	 * The recorder goes first because it was handed the camera through setCamera.
 	 */
-	private void releaseResources() {
+	final void releaseResources() {
 		releaseRecorder();
 		releaseCamera();
 	}
@@ -361,7 +361,7 @@ public class VideoRecordActivity extends FragmentActivity implements
 		}
 
 		linesButton.setVisibility(View.VISIBLE);
-		rotateButton.setVisibility(View.VISIBLE);
+		rotateButton.setVisibility(singleCamera ? View.GONE : View.VISIBLE);
 		findViewById(R.id.recordvideo_controls_container).setVisibility(View.VISIBLE);
 		findViewById(R.id.recordvideo_load_progress).setVisibility(View.GONE);
 
@@ -778,7 +778,7 @@ public class VideoRecordActivity extends FragmentActivity implements
 	 * Otherwise the recorder starts for a result with ExtraNotLauncher set.
 	 */
 	public static void launch(Activity activity, int requestCode) {
-		File dataDir = new File(CoachApplication.getDirectories().storageDirectory);
+		File dataDir = new File(CoachApplication.getDirectories().basePath);
 		if (FileUtils.getAvailableMegabytes(dataDir) < 200) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(R.string.low_space_title);
@@ -797,7 +797,7 @@ public class VideoRecordActivity extends FragmentActivity implements
 
 	final void updateRotation() {
 		// Compute what the preview orientation should be...
-		rotationDegrees = RotationHelper.getDisplayRotation(this);
+		rotationDegrees = getDisplayRotation(this);
 		previewOrientation = RotationHelper.snapOrientation(rotationDegrees,
 				cameraId);
 	}

@@ -59,7 +59,7 @@ class FramesAnalysisTask extends Ffmpeg {
             VideoDao videoDao = new VideoDao(service.getApplicationContext());
             videoDao.open();
             videoDao.updateAnalysed(videoId2, true);
-            videoDao.close2();
+            videoDao.close();
 
             // Cleared before startNext; startAnalysis sets it again when another id is queued.
             service.analysing = false;
@@ -93,7 +93,7 @@ class FramesAnalysisTask extends Ffmpeg {
         contentValues.put("framesVisible", Integer.valueOf(totalFrames / interval));
         videoDao.getDatabase().update("videos", contentValues, (new StringBuilder(
                 "videoId = ")).append(videoId2).toString(), null);
-        videoDao.close2();
+        videoDao.close();
 
         params.put("VideoFrames", String.valueOf(totalFrames));
         params.put("VideoFramesVisible", String.valueOf(totalFrames / interval));
@@ -114,8 +114,8 @@ class FramesAnalysisTask extends Ffmpeg {
         contentValues.put("analysed", Integer.valueOf(1));
         contentValues.put("error", Integer.valueOf(errorType));
         videoDao.getDatabase().update("videos", contentValues, (new StringBuilder("videoId = ")).append(videoId2).toString(), null);
-        videoDao.close2();
-        videoDao.close2();
+        videoDao.close();
+        videoDao.close();
 
         Intent progressIntent = new Intent("com.obrilia.services.Service.EventProcessing");
         // State 4 is the error broadcast and carries ExtraError.
@@ -124,9 +124,10 @@ class FramesAnalysisTask extends Ffmpeg {
         progressIntent.putExtra("ExtraError", errorType);
         service.sendBroadcast(progressIntent);
 
-        // Stops the task and drops its id from the in-memory queue.
+        // Stops the task, drops its id from the in-memory queue and starts the next queued video.
         cancel(true);
         service.queuedVideoIds.remove(Long.valueOf(videoId2));
+        service.startNext();
     }
 
 }

@@ -28,20 +28,19 @@ class ParseSaveCallback extends SaveCallback {
                     .setContentText(parent.service.getString(R.string.video_sync_notification_successful));
             parent.service.notificationBuilder
                     .setSmallIcon(R.drawable.notification_sync);
-            parent.service.notificationManager.notify((int)parent.video.rowId,
+            parent.service.notificationManager.notify((int)parent.video.id,
                     parent.service.notificationBuilder.build());
 
             Intent progressIntent = new Intent("com.obrilia.services.Service.Syncing");
             progressIntent.putExtra("ExtraProcessingState", 2);
-            progressIntent.putExtra("ExtraId", parent.video.rowId);
-            // thumbnailPath carries the Parse object id here.
-            progressIntent.putExtra("ExtraParseId", parent.video.thumbnailPath);
+            progressIntent.putExtra("ExtraId", parent.video.id);
+            progressIntent.putExtra("ExtraParseId", parent.video.parseId);
             parent.service.sendBroadcast(progressIntent);
 
             VideoDao videoDao = new VideoDao(parent.service.getApplicationContext());
             videoDao.open();
-            videoDao.markParseSynced(parent.video.rowId);
-            videoDao.close2();
+            videoDao.markParseSynced(parent.video.id);
+            videoDao.close();
 
             // Removed before processNext, so the next video rather than this one is taken from
             // index 0.

@@ -28,8 +28,8 @@ class ParseUploadCallback extends GetCallback<ParseObject> {
         if (exception == null) {
             // add the thumbnail
             parseObject.put("thumbFile", service.uploadParseFile(video,
-                    CoachApplication.getDirectories().thumbnails.getAbsolutePath() +
-                            "/" + video.mediaId + ".png"));
+                    CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath() +
+                            "/" + video.videoId + ".png"));
 
             // add the video file to S3 and store the link in parse
             Log.e("debug", "Begin save amazon video");

@@ -19,10 +19,9 @@ class SyncResultHandler implements VideoSyncListener {
         // store parse id
         VideoDao videoDao = new VideoDao(service);
         videoDao.open();
-        videoDao.markAddedToParse(video.rowId, parseObject.getObjectId());
-        videoDao.close2();
-        // thumbnailPath carries the Parse object id that syncVideo queries by.
-        video.thumbnailPath = parseObject.getObjectId();
+        videoDao.markAddedToParse(video.id, parseObject.getObjectId());
+        videoDao.close();
+        video.parseId = parseObject.getObjectId();
 
         service.syncVideo(video);
     }
@@ -31,6 +30,5 @@ class SyncResultHandler implements VideoSyncListener {
     public void onSyncError(VideoEntry mediaentry, ParseException parseexception) {
         // notify listener of sync error
         service.markFailed(mediaentry, "");
-        service.processNext();
     }
 }

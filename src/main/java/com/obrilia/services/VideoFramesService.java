@@ -68,7 +68,7 @@ public class VideoFramesService extends Service {
         }
         persistState();
         // A busy service leaves the id queued; startNext picks it up when the current analysis
-        // succeeds.
+        // ends.
         if (!analysing)
             startAnalysis(l);
     }
@@ -95,9 +95,11 @@ public class VideoFramesService extends Service {
             (new FramesAnalysisTask(this, s1, l, l1, this, l, hashmap)).execute(new Void[0]);
             return;
         } else {
-            // No video is found for the id, so the id is dropped and the busy flag cleared.
+            // No video is found for the id, so the id is dropped, the busy flag cleared and the
+            // next queued video started.
             analysing = false;
             queuedVideoIds.remove(l);
+            startNext();
             return;
         }
     }

@@ -78,7 +78,7 @@ public class VideoSyncService extends Service {
         Log.e("debug", "pendingVideos = " + pendingVideos);
         processNext();
 
-        videoDao.open();
+        videoDao.close();
         // START_NOT_STICKY: the service is not restarted after being killed, and the next start
         // reloads unsynced videos from the database.
         return Service.START_NOT_STICKY;
@@ -93,13 +93,13 @@ public class VideoSyncService extends Service {
         }
         else {
             Uri uri = ContentUris.withAppendedId(
-                    android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.mediaId);
+                    android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.videoId);
 
             Cursor cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
             // Falls back to internal storage when the id is not on external storage.
             if (cursor.getCount() == 0) {
                 uri = ContentUris.withAppendedId(
-                        android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, video.mediaId);
+                        android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, video.videoId);
                 cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
             }
 
@@ -107,7 +107,6 @@ public class VideoSyncService extends Service {
             if (cursor.getCount() < 1) {
                 Log.e("debug", "Can not find video");
                 markFailed(video, getString(R.string.video_sync_erorr_cantfind));
-                processNext();
             } else {
                 cursor.moveToFirst();
 
@@ -145,16 +144,16 @@ public class VideoSyncService extends Service {
                 // State 1 means the upload started. ParseSaveCallback sends 2 on success and
                 // broadcastSyncState sends 3 on failure.
                 progressIntent.putExtra("ExtraProcessingState", 1);
-                progressIntent.putExtra("ExtraId", video.rowId);
+                progressIntent.putExtra("ExtraId", video.id);
                 sendBroadcast(progressIntent);
 
                 // get reference to parse upload
                 ParseQuery query = ParseQuery.getQuery("Videos");
-                // At this point thumbnailPath holds the Parse object id, set by
+                // At this point parseId holds the Parse object id, set by
                 // SyncResultHandler.onSynced.
-                Log.e("debug", "Retrieve the object by id; video.parseId = " + video.thumbnailPath);
+                Log.e("debug", "Retrieve the object by id; video.parseId = " + video.parseId);
 
-                query.getInBackground(video.thumbnailPath, new ParseUploadCallback(this, video, videoPath));
+                query.getInBackground(video.parseId, new ParseUploadCallback(this, video, videoPath));
             }
         }
     }
@@ -240,14 +239,14 @@ public class VideoSyncService extends Service {
     final void markFailed(VideoEntry video, String reason) {
         VideoDao videoDao = new VideoDao(this);
         videoDao.open();
-        videoDao.updateParseSync(video.rowId, false);
-        videoDao.close2();
+        videoDao.updateParseSync(video.id, false);
+        videoDao.close();
 
         notificationBuilder.setContentText(String.format(getString(R.string.video_sync_notification_unsuccessful), reason));
         notificationBuilder.setSmallIcon(R.drawable.notification_sync_unsuccessful);
         // The row id is the notification id, so a later result for the same video replaces this
         // notification.
-        notificationManager.notify((int) video.rowId, notificationBuilder.build());
+        notificationManager.notify((int) video.id, notificationBuilder.build());
 
         broadcastSyncState(video);
 
@@ -268,7 +267,7 @@ public class VideoSyncService extends Service {
     private void broadcastSyncState(VideoEntry video) {
         Intent progressIntent = new Intent("com.obrilia.services.Service.Syncing");
         progressIntent.putExtra("ExtraProcessingState", 3);
-        progressIntent.putExtra("ExtraId", video.rowId);
+        progressIntent.putExtra("ExtraId", video.id);
         sendBroadcast(progressIntent);
     }
 

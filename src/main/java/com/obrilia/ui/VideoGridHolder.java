@@ -81,7 +81,7 @@ public class VideoGridHolder {
 		}
 
 		// Type 3 hides the more button. Other types build a fresh PopupMenu on every bind, and its
-		// listener keeps this cursor to read when clicked.
+		// listener keeps this row's file path.
 		if (viewType == 3) {
 			moreButton.setVisibility(View.GONE);
 		} else {

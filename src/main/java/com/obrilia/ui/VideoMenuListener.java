@@ -21,12 +21,12 @@ class VideoMenuListener implements PopupMenu.OnMenuItemClickListener {
 
 	final VideoGridHolder owner;
 	final Context context;
-	final SQLiteCursor cursor;
+	final String filename;
 
 	VideoMenuListener(VideoGridHolder owner, Context context, SQLiteCursor cursor) {
 		this.owner = owner;
 		this.context = context;
-		this.cursor = cursor;
+		this.filename = cursor.getString(2);
 	}
 
 	@Override
@@ -34,9 +34,9 @@ class VideoMenuListener implements PopupMenu.OnMenuItemClickListener {
 		boolean handled = true;
 		switch (item.getItemId()) {
 			case R.id.menu_item_analyse:
-				// Column 2 holds the file path; a missing file shows a message instead of opening
-				// analysis.
-				if (VideoActions.fileExists(cursor.getString(2))) {
+				// Column 2 holds the file path, read when the listener is built; a missing file shows
+				// a message instead of opening analysis.
+				if (VideoActions.fileExists(filename)) {
 					Intent video = new Intent(context, VideoAnalyseActivity.class);
 					// videoId is read from the holder at click time, so it follows its latest
 					// bind.

@@ -34,7 +34,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int i) {
 		VideoDao dao = new VideoDao(context);
 		dao.open();
-		// The entry is read before deletion so its mediaId is still available for the media store
+		// The entry is read before deletion so its videoId is still available for the media store
 		// step.
 		VideoEntry video = dao.getVideo(videoId);
 		if (video != null) {
@@ -44,9 +44,9 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 			// 2. Remove the media store entry
 			ContentResolver resolver = context.getContentResolver();
 			String where = android.provider.MediaStore.Video.Media._ID + "=?";
-			String[] selectionArgs = new String[] { String.valueOf(video.mediaId) };
+			String[] selectionArgs = new String[] { String.valueOf(video.videoId) };
 			Uri deleteUri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-			// Matches the media store row by the entry's mediaId, not by videoId.
+			// Matches the media store row by the entry's videoId, not by the row id passed in.
 			resolver.delete(deleteUri, where, selectionArgs);
 			// 3. Fire a broadcast event to refresh the list of videos
 			Intent updateIntent = new Intent();

@@ -44,25 +44,11 @@ public abstract class Ffmpeg extends AsyncTask {
 	}
 
 
-	/**
-	 * The abstract callbacks run inside this constructor, before any subclass field initialisers,
-	 * and on whatever thread constructs the task.
-	 */
 	public Ffmpeg(String videoPath, long videoId, long duration, Context context) {
 		super();
 		this.videoId = videoId;
 		this.videoPath = videoPath;
 		this.duration = duration;
-		openStatus = openFile(this.videoPath);
-		if (openStatus == 0) {
-			this.frameCount = getFrameCount();
-			computeFrameStep();
-			onFramesPrepared(frameCount, frameStep);
-			// reopen the container to extract the frames.
-			openFile(this.videoPath);
-		} else {
-			onOpenFailed(openStatus);
-		}
 
 		// get screen width
 		WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
@@ -75,6 +61,25 @@ public abstract class Ffmpeg extends AsyncTask {
 			thumbWidth = 700;
 		}
 
+	}
+
+
+	/**
+	 * The abstract callbacks run here, on the thread that executes the task, once the subclass
+	 * is constructed.
+	 */
+	@Override
+	protected void onPreExecute() {
+		openStatus = openFile(this.videoPath);
+		if (openStatus == 0) {
+			this.frameCount = getFrameCount();
+			computeFrameStep();
+			onFramesPrepared(frameCount, frameStep);
+			// reopen the container to extract the frames.
+			openFile(this.videoPath);
+		} else {
+			onOpenFailed(openStatus);
+		}
 	}
 
 
@@ -125,7 +130,7 @@ public abstract class Ffmpeg extends AsyncTask {
 	 */
 	protected Boolean extractFrames(Void... vp) {
 
-		// If the open failed in the constructor, no frames are written.
+		// If the open failed in onPreExecute, no frames are written.
 		if (openStatus != 0) {
 			return false;
 		}
@@ -143,7 +148,7 @@ public abstract class Ffmpeg extends AsyncTask {
 		String r;
 		if (Build.VERSION.SDK_INT < 17) {
 			int rotation = 0;
-			Bitmap b = BitmapFactory.decodeFile(CoachApplication.getDirectories().root.getAbsolutePath() + "/" + videoId + ".png");
+			Bitmap b = BitmapFactory.decodeFile(CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath() + "/" + videoId + ".png");
 			if (b.getHeight() > b.getWidth() && width_ > height_) { rotation = 90; }
 			b.recycle();
 			r = Integer.toString(rotation);
@@ -193,14 +198,14 @@ public abstract class Ffmpeg extends AsyncTask {
 		int readIndex = 0;
 		int thumbIndex = 0;
 		// prepare the directory where the frames will be saved:
-		File framesDirectory = CoachApplication.getDirectories().getThumbnailFile(videoId);
+		File framesDirectory = CoachApplication.getDirectories().getFrameDirectory(videoId);
 		// Each pass draws frame readIndex into b, and only every frameStep-th read is saved. With
 		// 300 frames and step 8, files are written at reads 8, 16, … 296, which is 37 files.
 		while (drawFrame(width_, height_, b, readIndex, frameStep) == 1 && readIndex < frameCount) {
 			if (++readIndex % frameStep == 0) {
 				i++;
 				thumbIndex++;
-				String thumbFileName = AppDirectories.frameFileName(thumbIndex);
+				String thumbFileName = AppDirectories.getFileName(thumbIndex);
 				saveBitmap(b, framesDirectory, thumbFileName, 60);
 				// A fresh bitmap follows each save, so the next frames are not drawn over the
 				// saved one.

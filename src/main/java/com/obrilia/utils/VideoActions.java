@@ -53,13 +53,13 @@ public class VideoActions {
 
 
 	public static void shareVideo(Context context, VideoEntry video) {
-		File fileToShare = new File(video.path);
+		File fileToShare = new File(video.filename);
 
 		if (fileToShare.exists()) {
-			// The online option is offered only for videos that are hidden, selected and whose
-			// user is signed in. The order of the options must match the item indexes in
+			// The online option is offered only for videos that are parseAdded, parseSynced and
+			// whose user is signed in. The order of the options must match the item indexes in
 			// ShareClickListener.
-			if (video.hidden && video.selected && SignInHelper.isSignedIn()) {
+			if (video.parseAdded && video.parseSynced && SignInHelper.isSignedIn()) {
 				// offer sharing either the file or its online url
 				String[] videoShareOptions = { context.getString(R.string.video_share_option_video), context.getString(R.string.video_share_option_onlinevideo) };
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -99,8 +99,8 @@ public class VideoActions {
 	 * @param video   record of the video that has been uploaded
 	 */
 	static void shareVideoUrl(Context context, VideoEntry video) {
-		// The link is platform_video_url, then "/", then the entry's thumbnailPath.
-		String videoUrl = context.getString(R.string.platform_video_url).concat("/").concat(video.thumbnailPath);
+		// The link is platform_video_url, then "/", then the entry's parseId.
+		String videoUrl = context.getString(R.string.platform_video_url).concat("/").concat(video.parseId);
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.video_share_subject));
@@ -142,9 +142,9 @@ public class VideoActions {
 	 */
 	public static void startFrameExtraction(Context context, VideoEntry entry) {
 		if (!entry.analysed) {
-			if (!VideoFramesService.loadPersistedQueue(context.getApplicationContext()).contains(entry.mediaId)) {
+			if (!VideoFramesService.loadPersistedQueue(context.getApplicationContext()).contains(entry.videoId)) {
 				Intent intent = new Intent(context, VideoFramesService.class);
-				intent.putExtra("ExtraVideoId", entry.mediaId);
+				intent.putExtra("ExtraVideoId", entry.videoId);
 				context.startService(intent);
 			}
 		}

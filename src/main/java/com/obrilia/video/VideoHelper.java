@@ -42,7 +42,7 @@ public class VideoHelper {
      * file is never regenerated, and write errors are only printed, not thrown.
      */
     static void generateThumbnail(Context context, long id) {
-        File thumbnailFile = new File(CoachApplication.getDirectories().thumbnailDir.getAbsolutePath(), String.valueOf(id + ".png"));
+        File thumbnailFile = new File(CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath(), String.valueOf(id + ".png"));
         if (!thumbnailFile.exists()) {
             Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
             try {
@@ -101,9 +101,9 @@ public class VideoHelper {
             videoDao.open();
 
             VideoEntry videoEntry = new VideoEntry();
-            videoEntry.mediaId = cursor.getLong(0);
-            videoEntry.path = cursor.getString(3);
-            videoEntry.status = 0;
+            videoEntry.videoId = cursor.getLong(0);
+            videoEntry.filename = cursor.getString(3);
+            videoEntry.error = 0;
             if (videoUri == null) {
                 videoEntry.title = cursor.getString(1);
             } else {
@@ -111,18 +111,17 @@ public class VideoHelper {
             }
             videoEntry.duration = cursor.getLong(2);
             if (videoUri == null) {
-                videoEntry.description = cursor.getString(4);
+                videoEntry.notes = cursor.getString(4);
             } else {
-                videoEntry.description = description;
+                videoEntry.notes = description;
             }
-            videoEntry.isNew = isNew;
-            videoEntry.version = version;
-            videoEntry.dateTaken = Calendar.getInstance().getTimeInMillis();
+            videoEntry.parseSync = isNew;
+            videoEntry.privacy = version;
+            videoEntry.date = Calendar.getInstance().getTimeInMillis();
             videoEntry.favourite = false;
-            videoEntry.starred = false;
-            videoEntry.version = 1;
+            videoEntry.removed = false;
 
-            videoEntry.rowId = videoDao.insert(videoEntry);
+            videoEntry.id = videoDao.insert(videoEntry);
             videoDao.close();
             Log.e(TAG, "Adding video Uri = " + videoUri);
 
@@ -137,6 +136,7 @@ public class VideoHelper {
             // this read.
             VideoHelper.generateThumbnail(context, cursor.getLong(0));
             cursor.close();
+            context.sendBroadcast(new Intent("com.obrilia.LIST_UPDATE"));
 
             return videoEntry;
         } else {

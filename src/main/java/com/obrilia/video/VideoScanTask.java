@@ -13,7 +13,7 @@ import com.obrilia.model.entity.VideoEntry;
 
 /**
  * Scans external MediaStore videos and adds to VideoDao any not stored yet. It clears the analysed
- * flag where frame files don't match frameCount and makes missing thumbnails. Returns true if
+ * flag where frame files don't match framesVisible and makes missing thumbnails. Returns true if
  * anything was added.
  */
 public class VideoScanTask extends AsyncTask {
@@ -45,21 +45,21 @@ public class VideoScanTask extends AsyncTask {
                 VideoEntry videoEntry = videoDao.getVideoByVideoId(videoId);
                 if (videoEntry == null) {
                     videoEntry = new VideoEntry();
-                    videoEntry.mediaId = videos.getLong(0);
-                    videoEntry.path = videos.getString(3);
-                    videoEntry.status = 0;
+                    videoEntry.videoId = videos.getLong(0);
+                    videoEntry.filename = videos.getString(3);
+                    videoEntry.error = 0;
                     videoEntry.title = videos.getString(1);
-                    videoEntry.description = videos.getString(4);
+                    videoEntry.notes = videos.getString(4);
                     videoEntry.analysed = false;
-                    videoEntry.dateTaken = videos.getLong(5);
+                    videoEntry.date = videos.getLong(5);
                     videoEntry.favourite = false;
-                    videoEntry.version = 1;
-                    videoEntry.starred = false;
+                    videoEntry.privacy = 1;
+                    videoEntry.removed = false;
 
                     // Prefer the duration from the file's metadata, fall back to the MediaStore value
                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        retriever.setDataSource(videoEntry.path);
+                        retriever.setDataSource(videoEntry.filename);
                         String time = retriever
                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         if (time != null) {
@@ -76,14 +76,14 @@ public class VideoScanTask extends AsyncTask {
                     added = true;
                 } else {
                     if (videoEntry.analysed) {
-                        final String[] frames = CoachApplication.getDirectories().getThumbnailFile(videoEntry.mediaId).list();
+                        final String[] frames = CoachApplication.getDirectories().getFrameDirectory(videoEntry.videoId).list();
                         int length = frames.length;
-                        // No frame files, or a count different from frameCount, resets analysed to
-                        // false.
-                        if (length == 0 || length != videoEntry.frameCount) {
+                        // No frame files, or a count different from framesVisible, resets analysed
+                        // to false.
+                        if (length == 0 || length != videoEntry.framesVisible) {
                             VideoDao updateVideoDao = new VideoDao(context);
                             updateVideoDao.open();
-                            updateVideoDao.updateAnalysed(videoEntry.mediaId, false);
+                            updateVideoDao.updateAnalysed(videoEntry.videoId, false);
                             updateVideoDao.close();
                             Log.i(VideoHelper.TAG, "Video analysed but no frames. Setting analysed to false");
                         }

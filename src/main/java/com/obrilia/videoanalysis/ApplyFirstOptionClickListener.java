@@ -17,7 +17,7 @@ class ApplyFirstOptionClickListener implements View.OnClickListener
     {
         // Relay the settings to all the paint views.
         for (int i = 0; i < activity.videoFragments.size(); i++) {
-            activity.videoFragments.get(i).paintView.applyTool(activity.toolButton);
+            activity.videoFragments.get(i).paintView.nextTool(activity.toolButton);
             // Changing the tool also drops any highlight and zoom, so no fragment is left
             // highlighting or zoomed.
             activity.videoFragments.get(i).clearHighlight();

@@ -17,7 +17,7 @@ class ApplySecondOptionClickListener implements View.OnClickListener
     {
         // Relay the settings to all the paint views.
         for (int i = 0; i < activity.videoFragments.size(); i++) {
-            activity.videoFragments.get(i).paintView.applyColor(activity.colorButton);
+            activity.videoFragments.get(i).paintView.nextColor(activity.colorButton);
             // Changing the colour also drops any highlight and zoom, so no fragment is left
             // highlighting or zoomed.
             activity.videoFragments.get(i).clearHighlight();

@@ -17,7 +17,7 @@ class ApplyThirdOptionClickListener implements View.OnClickListener
     {
         // Relay the settings to all the paint views.
         for (int i = 0; i < activity.videoFragments.size(); i++) {
-            activity.videoFragments.get(i).paintView.applySize(activity.sizeButton);
+            activity.videoFragments.get(i).paintView.nextStroke(activity.sizeButton);
             // Changing the size also drops any highlight and zoom, so no fragment is left
             // highlighting or zoomed.
             activity.videoFragments.get(i).clearHighlight();

@@ -16,7 +16,7 @@ class FirstModeClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Unlike the option listeners, this changes only the current video, not every fragment.
-        activity.currentVideo.paintView.applyFirstMode();
+        activity.currentVideo.paintView.clearCanvas();
         activity.currentVideo.clearHighlight();
         activity.currentVideo.endZoom();
     }

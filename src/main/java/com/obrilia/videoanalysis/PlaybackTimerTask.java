@@ -48,15 +48,15 @@ public class PlaybackTimerTask extends TimerTask {
 					tickCount++;
 				}
 				else {
-					long videoId = fragment.analysis.mediaId;
+					long videoId = fragment.analysis.videoId;
 					int frameIndex = fragment.getAnalysisPosition();
-					// Advances one frame, wrapping within 1..frameCount.
+					// Advances one frame, wrapping within 1..framesVisible.
 					frameIndex++;
 					
 					if (frameIndex < 1) {
-						frameIndex = fragment.analysis.frameCount;
+						frameIndex = fragment.analysis.framesVisible;
 					}
-					else if (frameIndex > fragment.analysis.frameCount) {
+					else if (frameIndex > fragment.analysis.framesVisible) {
 						frameIndex = 1;
 					}
 					

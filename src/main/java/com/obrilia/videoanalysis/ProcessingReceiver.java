@@ -28,11 +28,10 @@ class ProcessingReceiver extends BroadcastReceiver {
 					int state = intent.getIntExtra("ExtraProcessingState", 0);
 					int frames = intent.getIntExtra("ExtraVideoFramesVisible", 0);
 					
-					if (frames != 0) {
-						entry.frameCount = frames;
-					}
-					
-					if (entry.mediaId == videoId) {
+					if (entry.videoId == videoId) {
+						if (frames != 0) {
+							entry.framesVisible = frames;
+						}
 
 						switch (state) {
 						case 1: {
@@ -44,7 +43,7 @@ class ProcessingReceiver extends BroadcastReceiver {
 							// Converts progress in frames to seek-bar units. Example: duration
 							// 10000 with 250 frames gives 40 per frame, so progress 100 becomes
 							// 4000.
-							float multiplier = (float) entry.duration / entry.frameCount;
+							float multiplier = (float) entry.duration / entry.framesVisible;
 							int multiplied = (int) (progress * multiplier);
 							fragment.seekBar.setSecondaryProgress(multiplied);
 							break;

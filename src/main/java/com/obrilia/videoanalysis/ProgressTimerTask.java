@@ -22,10 +22,10 @@ class ProgressTimerTask extends TimerTask
     @Override
     public void run()
     {
-        // Step rises by one once more than 2000 ms have passed since the last rise, stopping at 6;
-        // from 1 it reaches 6 after over ten seconds.
-        if (System.currentTimeMillis() - lastTickTime > 2000 && step < 6) {
-            step++;
+        // Step grows by one in its own direction once more than 2000 ms have passed since the last
+        // rise, stopping at 6 (or -6); from 1 it reaches 6 after over ten seconds.
+        if (System.currentTimeMillis() - lastTickTime > 2000 && Math.abs(step) < 6) {
+            step += Integer.signum(step);
             lastTickTime = System.currentTimeMillis();
         }
         // The activity is updated through its handler rather than from the timer thread.

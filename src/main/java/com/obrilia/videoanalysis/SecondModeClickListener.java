@@ -16,7 +16,7 @@ class SecondModeClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Applies to the current video alone, whose highlight and zoom are also cleared.
-        activity.currentVideo.paintView.applySecondMode();
+        activity.currentVideo.paintView.flipHorizontal();
         activity.currentVideo.clearHighlight();
         activity.currentVideo.endZoom();
     }

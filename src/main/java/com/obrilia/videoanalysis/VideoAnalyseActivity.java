@@ -75,7 +75,7 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
     Handler handler = new Handler();
     Timer playTimer;
 
-    private BroadcastReceiver eventReceiver = new EventReceiver(this);
+    private BroadcastReceiver eventReceiver = new ProcessingReceiver(this);
     /**
      * Counts addVideo calls. Compared with R.integer.videoanalysis_maxvideos to hide the add
      * button.
@@ -240,27 +240,27 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
 
     private void setupListeners() {
 
-        playButton.setOnClickListener(new PlayListener(this));
-        toolButton.setOnClickListener(new ToolListener(this));
-        colorButton.setOnClickListener(new ColorListener(this));
-        sizeButton.setOnClickListener(new SizeListener(this));
-        clearButton.setOnClickListener(new ClearListener(this));
-        flipButton.setOnClickListener(new FlipListener(this));
-        highlightButton.setOnClickListener(new HighlightListener(this));
+        playButton.setOnClickListener(new ToggleClickListener(this));
+        toolButton.setOnClickListener(new ApplyFirstOptionClickListener(this));
+        colorButton.setOnClickListener(new ApplySecondOptionClickListener(this));
+        sizeButton.setOnClickListener(new ApplyThirdOptionClickListener(this));
+        clearButton.setOnClickListener(new FirstModeClickListener(this));
+        flipButton.setOnClickListener(new SecondModeClickListener(this));
+        highlightButton.setOnClickListener(new HighlightToggleClickListener(this));
         if (addVideoButton != null) {
-            addVideoButton.setOnClickListener(new AddVideoListener(this));
+            addVideoButton.setOnClickListener(new AddVideosClickListener(this));
         }
         if (zoomOutButton != null) {
-            zoomOutButton.setOnClickListener(new ZoomOutListener(this));
+            zoomOutButton.setOnClickListener(new PrimaryClickListener(this));
         }
-        stepBackButton.setOnTouchListener(new StepBackTouchListener(this));
-        stepForwardButton.setOnTouchListener(new StepForwardTouchListener(this));
+        stepBackButton.setOnTouchListener(new RewindTouchListener(this));
+        stepForwardButton.setOnTouchListener(new ForwardTouchListener(this));
         if (playSpeedButton != null) {
-            playSpeedButton.setOnClickListener(new SpeedListener(this));
+            playSpeedButton.setOnClickListener(new ToggleIconClickListener(this));
         }
-        snapshotButton.setOnClickListener(new SnapshotListener(this));
-        bookmarkButton.setOnClickListener(new BookmarkListener(this));
-        zoomInButton.setOnClickListener(new ZoomInListener(this));
+        snapshotButton.setOnClickListener(new ResetClickListener(this));
+        bookmarkButton.setOnClickListener(new ActivityClickListener(this));
+        zoomInButton.setOnClickListener(new PlayPauseClickListener(this));
     }
 
     /**
@@ -270,8 +270,8 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
     final void removeVideo() {
         FragmentTransaction transaction;
         transaction = getSupportFragmentManager().beginTransaction();
-        currentVideo.paintView.bitmap.recycle();
-        currentVideo.paintView.bitmap = null;
+        currentVideo.paintView.canvasBitmap.recycle();
+        currentVideo.paintView.canvasBitmap = null;
         videoFragments.remove(currentVideo.getIndex());
         transaction.remove(currentVideo);
         transaction.commit();
@@ -354,9 +354,9 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
         // bitmap can be null.
         for (int drawOperation = 0; drawOperation < videoFragments.size(); drawOperation++) {
             if ((videoFragments.get(drawOperation).paintView != null)
-                    && (videoFragments.get(drawOperation).paintView.bitmap != null)) {
-                videoFragments.get(drawOperation).paintView.bitmap.recycle();
-                videoFragments.get(drawOperation).paintView.bitmap = null;
+                    && (videoFragments.get(drawOperation).paintView.canvasBitmap != null)) {
+                videoFragments.get(drawOperation).paintView.canvasBitmap.recycle();
+                videoFragments.get(drawOperation).paintView.canvasBitmap = null;
             }
         }
         super.onDestroy();
@@ -373,8 +373,8 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
             updatePlayButton(false);
         }
 
-        long mediaId = currentVideo.analysis.mediaId;
-        int frames = currentVideo.analysis.frameCount;
+        long mediaId = currentVideo.analysis.videoId;
+        int frames = currentVideo.analysis.framesVisible;
         int currentFrameNumber = currentVideo.getAnalysisPosition();
         int frameNumber = currentFrameNumber + relPos;
         // Frame numbers are 1-based and wrap. With 120 frames, stepping back from 1 gives 120, and
@@ -422,6 +422,7 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
         snapshotButton = (ImageButton)findViewById(R.id.button_videoanalysis_snapshot);
         bookmarkButton = (ImageButton)findViewById(R.id.button_videoanalysis_bookmark);
         zoomInButton = (ImageButton)findViewById(R.id.button_videoanalysis_zoomIn);
+        zoomOutButton = (ImageButton)findViewById(R.id.button_videoanalysis_zoomOut);
         addVideoButton = (ImageButton)findViewById(R.id.button_videoanalysis_addvideo);
         flipButton = (ImageButton)findViewById(R.id.button_videoanalysis_flip);
         highlightButton = (ImageButton)findViewById(R.id.button_videoanalysis_highlight);
@@ -518,13 +519,13 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
             String title = String.format(getString(R.string.snapshot_title),
                     DateFormatUtils.formatDate(now, "dd-MM-yyyy HH:mm"));
             String uri = MediaStore.Images.Media.insertImage(getContentResolver(), frame, title,
-                    analysis.description);
+                    analysis.notes);
             if (uri != null) {
                 SnapshotDao snapshotDao = new SnapshotDao(this);
                 snapshotDao.open();
                 VideoMetadata metadata = new VideoMetadata();
                 metadata.setDateAdded(analysis.id);
-                metadata.setDuration(analysis.mediaId);
+                metadata.setDuration(analysis.videoId);
                 metadata.setPath(uri);
                 metadata.setDateTaken(currentVideo.getPlaybackPosition());
                 metadata.setTitle(title);

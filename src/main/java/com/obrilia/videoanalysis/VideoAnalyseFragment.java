@@ -188,11 +188,11 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         if (analysis != null) {
             paintView = new VideoAnalysePaintView(getActivity());
             paintView.setVideoFragment(this);
-            paintView.setColor(((VideoAnalyseActivity) getActivity()).getColorOptions(), PrefsUtils
+            paintView.setColor(((VideoAnalyseActivity) getActivity()).getColorButton(), PrefsUtils
                     .getPrefs(getActivity()).getInt("PrefColorCurrent", 0));
-            paintView.setStroke(((VideoAnalyseActivity) getActivity()).getStrokeOptions(), PrefsUtils
+            paintView.setStroke(((VideoAnalyseActivity) getActivity()).getSizeButton(), PrefsUtils
                     .getPrefs(getActivity()).getInt("PrefStrokeCurrent", 0));
-            paintView.setTool(((VideoAnalyseActivity) getActivity()).getToolOptions(), PrefsUtils
+            paintView.setTool(((VideoAnalyseActivity) getActivity()).getToolButton(), PrefsUtils
                     .getPrefs(getActivity()).getInt("PrefToolCurrent", 0));
 
             // Index 1 puts the paint view above the layout's first child and below the later ones,
@@ -283,7 +283,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         Surface s = new Surface(surface);
 
         try {
-            videoUri = Uri.parse(analysis.path);
+            videoUri = Uri.parse(analysis.filename);
 
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
@@ -291,7 +291,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
                 mediaPlayer.reset();
             }
 
-            mediaPlayer.setDataSource(analysis.path);
+            mediaPlayer.setDataSource(analysis.filename);
             mediaPlayer.setSurface(s);
             mediaPlayer.setLooping(true);
 
@@ -380,7 +380,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         if (pendingPosition != 0) {
             return pendingPosition;
         } else {
-            double ratio = (double) analysis.frameCount / mediaPlayer.getDuration();
+            double ratio = (double) analysis.framesVisible / mediaPlayer.getDuration();
             int position = (int) Math.abs(ratio * mediaPlayer.getCurrentPosition());
             return position;
         }
@@ -390,7 +390,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
      * Inverse of getAnalysisPosition: with 300 frames over 10000 ms, frame 75 maps to 2500 ms.
      */
     public int toVideoPosition(int index) {
-        float ratio = (float) videoDuration / analysis.frameCount;
+        float ratio = (float) videoDuration / analysis.framesVisible;
         int position = (int) Math.abs(ratio * index);
         return position;
     }
@@ -631,7 +631,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
 
         BookmarkDao dao = new BookmarkDao(getActivity());
         dao.open();
-        ArrayList<VideoSummary> summaries = dao.getBookmarksByVideo(analysis.rowId);
+        ArrayList<VideoSummary> summaries = dao.getBookmarksByVideo(analysis.id);
         if (summaries != null) {
             bookmarkIndicator.setBookmarks(summaries);
         }
@@ -773,7 +773,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         Bitmap bitmap = null;
 
         int analysisPosition = getAnalysisPosition();
-        File file = CoachApplication.getDirectories().getThumbnailFile(analysis.mediaId, analysisPosition);
+        File file = CoachApplication.getDirectories().getFrameFile(analysis.videoId, analysisPosition);
         if (file.exists()) {
             // Builds a snapshot at the size of the frame container. The stored thumbnail is
             // centered at fit-inside scale, e.g. 800x800 in 1000x600 gives scale 0.75 and an x

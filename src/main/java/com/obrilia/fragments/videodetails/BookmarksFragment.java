@@ -83,10 +83,10 @@ public class BookmarksFragment extends BaseDetailsFragment implements AdapterVie
 		if (cursor.getCount() > 0) {
 			// create the adapter based on the cursor and video details
 			VideoDetailsFragment notesFragment = getDetailsFragment();
-			// The parent details fragment must already have a loaded video, since its mediaId,
-			// frameCount and duration are read here.
+			// The parent details fragment must already have a loaded video, since its videoId,
+			// framesVisible and duration are read here.
 			adapter = new BookmarkAdapter(getActivity(), 0, cursor, new String[] {}, new int[] {},
-					notesFragment.video.mediaId, notesFragment.video.frameCount, notesFragment.video.duration);
+					notesFragment.video.videoId, notesFragment.video.framesVisible, notesFragment.video.duration);
 			listView.setAdapter(adapter);
 			
 			// set click listener to the adapter
@@ -104,9 +104,9 @@ public class BookmarksFragment extends BaseDetailsFragment implements AdapterVie
 	
 	// queries the database and stores a cursor of bookmarks associated with the currently loaded video 
 	private void queryBookmarks() {
-		// rowId is a number formatted into the SQL. BookmarkHolder reads column 2 as position and
+		// id is a number formatted into the SQL. BookmarkHolder reads column 2 as position and
 		// column 3 as name, so keep this column order.
-		String query = String.format("SELECT _id, videoId, position, name, color, notes FROM bookmarks WHERE videoId = %s ORDER BY position", getDetailsFragment().video.rowId);
+		String query = String.format("SELECT _id, videoId, position, name, color, notes FROM bookmarks WHERE videoId = %s ORDER BY position", getDetailsFragment().video.id);
 		cursor = database.getDatabase().rawQuery(query, null);
 	}
 

@@ -25,9 +25,9 @@ class CloudStatusCallback extends GetCallback<ParseObject> {
 	@Override
 	public void done(ParseObject object, ParseException e) {
 		if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
-			fragment.video.parseAvailable = false;
-			fragment.video.cloudUploaded = false;
-			fragment.video.cloudLinked = false;
+			fragment.video.parseSync = false;
+			fragment.video.parseSynced = false;
+			fragment.video.parseAdded = false;
 			VideoDao videoDao = new VideoDao(context);
 			videoDao.open();
 			videoDao.resetParseState(fragment.video.id);

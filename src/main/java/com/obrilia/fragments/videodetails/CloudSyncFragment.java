@@ -69,7 +69,7 @@ public class CloudSyncFragment extends BaseDetailsFragment implements View.OnCli
 		super.onResume();
 		VideoDetailsFragment detailsFragment = getDetailsFragment();
 
-		if (!detailsFragment.video.cloudLinked || !detailsFragment.video.cloudUploaded) {
+		if (!detailsFragment.video.parseAdded || !detailsFragment.video.parseSynced) {
 			errorContainer.setOnClickListener(this);
 			syncSettings.setVisibility(View.GONE);
 			errorContainer.setVisibility(View.VISIBLE);
@@ -130,6 +130,7 @@ public class CloudSyncFragment extends BaseDetailsFragment implements View.OnCli
 			// PrivacySaveCallback, once the object is fetched by parseId.
 			videoDao.updatePrivacy(detailsFragment.video.id, privacy);
 			videoDao.close();
+			detailsFragment.video.privacy = privacy;
 
 			ParseQuery<ParseObject> query = ParseQuery.getQuery("Videos");
 			query.getInBackground(detailsFragment.video.parseId, new PrivacySaveCallback(this, privacy));

@@ -34,8 +34,8 @@ class CloudUploadReceiver extends BroadcastReceiver {
 				case 2:
 					((CloudSyncFragment) fragment.tabAdapter.getItem(5)).showSyncSettings();
 					fragment.cloudButton.setImageResource(R.drawable.cloud_uploaded, true);
-					fragment.video.cloudUploaded = true;
-					fragment.video.cloudLinked = true;
+					fragment.video.parseSynced = true;
+					fragment.video.parseAdded = true;
 					fragment.video.parseId = parseId;
 					// Rebuilds the options menu so items that depend on cloud state match the new
 					// flags.
@@ -45,9 +45,9 @@ class CloudUploadReceiver extends BroadcastReceiver {
 				case 3:
 					((CloudSyncFragment) fragment.tabAdapter.getItem(5)).showErrorView();
 					fragment.cloudButton.setImageResource(R.drawable.cloud_not_uploaded, false);
-					// A failure clears only cloudUploaded; cloudLinked and parseId keep their
+					// A failure clears only parseSynced; parseAdded and parseId keep their
 					// values.
-					fragment.video.cloudUploaded = false;
+					fragment.video.parseSynced = false;
 					fragment.getActivity().invalidateOptionsMenu();
 					break;
 				}

@@ -29,14 +29,14 @@ class ProcessingProgressReceiver extends BroadcastReceiver {
 			if (fragment.video.videoId == videoId) {
 				switch (processingState) {
 				case 3:
-					fragment.video.processing = true;
+					fragment.video.analysed = true;
 					break;
 
 				case 1:
 					int frameCount = intent.getIntExtra("ExtraVideoFrames", 0);
 					int visibleFrames = intent.getIntExtra("ExtraVideoFramesVisible", 0);
-					fragment.video.frameCount = frameCount;
-					fragment.video.visibleFrames = visibleFrames;
+					fragment.video.frames = frameCount;
+					fragment.video.framesVisible = visibleFrames;
 					((VideoInfoFragment) fragment.tabAdapter.getItem(0)).setFramesCount(visibleFrames);
 					break;
 

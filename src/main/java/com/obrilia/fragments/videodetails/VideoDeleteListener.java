@@ -3,7 +3,7 @@ package com.obrilia.fragments.videodetails;
 import android.content.DialogInterface;
 
 /**
- * Confirming runs cloudSync.upload for the current video. Nothing is deleted here.
+ * Confirming runs cloudSync.unsyncVideo for the current video. Nothing is deleted here.
  */
 class VideoDeleteListener implements DialogInterface.OnClickListener {
 	final VideoDetailsFragment fragment;
@@ -14,6 +14,6 @@ class VideoDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		fragment.cloudSync.upload(fragment.video, fragment.getActivity());
+		fragment.cloudSync.unsyncVideo(fragment.video, fragment.getActivity());
 	}
 }

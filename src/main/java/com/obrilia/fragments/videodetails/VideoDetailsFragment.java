@@ -155,7 +155,7 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 		tabAdapter.addFragment(VideoFramesFragment.newInstance(), getString(R.string.video_details_tab_frames));
 		
 		// add cloud tab to the adapter if sync enabled
-		if (SignInHelper.isSyncEnabled()) {
+		if (CoachApplication.isSyncEnabled()) {
 			// The cloud tab must stay sixth, because onUnsynced fetches it by index 5.
 			tabAdapter.addFragment(CloudSyncFragment.newInstance(), getString(R.string.video_details_tab_cloud));
 		}
@@ -195,8 +195,8 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 		nameView.setText(video.title);
 
 		// if date is set, display subtitle, otherwise hide it
-		if (video.dateTaken != 0) {
-			dateView.setText(DateFormatUtils.formatMillis(video.dateTaken, "dd MMM y 'at' hh:mm"));
+		if (video.date != 0) {
+			dateView.setText(DateFormatUtils.formatMillis(video.date, "dd MMM y 'at' hh:mm"));
 			dateView.setVisibility(View.VISIBLE);
 		} else {
 			dateView.setVisibility(View.GONE);
@@ -206,14 +206,14 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 		viewPager.setCurrentItem(0);
 		
 		// if sync is enabled
-		if (SignInHelper.isSyncEnabled()) {
+		if (CoachApplication.isSyncEnabled()) {
 			cloudButton.setVisibility(View.VISIBLE);
-			// selected with hidden shows uploaded, isNew without selected shows uploading, and
-			// every other combination shows not uploaded.
-			if (video.selected && video.hidden) {
+			// parseSynced with parseAdded shows uploaded, parseSync without parseSynced shows
+			// uploading, and every other combination shows not uploaded.
+			if (video.parseSynced && video.parseAdded) {
 				cloudButton.setImageResource(R.drawable.cloud_uploaded, false);
 			}
-			else if (video.isNew && !video.selected) {
+			else if (video.parseSync && !video.parseSynced) {
 				cloudButton.setImageResource(R.drawable.cloud_uploading, false);
 			}
 			else {
@@ -221,14 +221,14 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 			}
 
 			// if the video is synced, fetch its remote object in the background
-			if (video.selected && video.hidden) {
+			if (video.parseSynced && video.parseAdded) {
 				// if the remote object id is not empty
-				if (video.thumbnailPath != null && !video.thumbnailPath.equals("")) {
-					// thumbnailPath holds the remote object id here. getInBackground returns at
+				if (video.parseId != null && !video.parseId.equals("")) {
+					// parseId holds the remote object id here. getInBackground returns at
 					// once and delivers the result to CloudStatusCallback later.
 					ParseQuery<ParseObject> query = ParseQuery.getQuery("Videos");
 					// get the object in background, create callback listener
-					query.getInBackground(video.thumbnailPath, new CloudStatusCallback(this, mainActivity));
+					query.getInBackground(video.parseId, new CloudStatusCallback(this, mainActivity));
 				}
 			}
 		} else {
@@ -237,7 +237,7 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 		
 		if (previewEnabled) {
 			// get the video thumbnail and set as background image below actionbar
-			File thumbnailFile = CoachApplication.getThumbnailFile(video.mediaId);
+			File thumbnailFile = CoachApplication.getThumbnailFile(video.videoId);
 			
 			// The header image is the video's thumbnail, cropped to 600x600.
 			Picasso.with(getActivity()).load(Uri.fromFile(thumbnailFile).toString()).resize(600, 600).centerCrop().into(headerImage);
@@ -277,7 +277,7 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 		if (video != null) {
 			// Analysis starts only when the video file is still on the device, otherwise a message
 			// dialog is shown.
-			if (VideoActions.fileExists(video.path)) {
+			if (VideoActions.fileExists(video.filename)) {
 				startAnalyseActivity();
 			} else {			
 				// create dialog that lets the user know the media cannot be found
@@ -293,18 +293,18 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 		// launch the analysis activity
 		Intent videoAnalyseIntent = new Intent(getActivity(), VideoAnalyseActivity.class);
 		// Uses the same "ExtraId" key that onActivityCreated reads.
-		videoAnalyseIntent.putExtra("ExtraId", video.rowId);
+		videoAnalyseIntent.putExtra("ExtraId", video.id);
 		startActivity(videoAnalyseIntent);
 	}
 
 	public void setNotes(String notes) {
 		// Updates only the in-memory entry and writes nothing to the database.
-		video.description = notes;		
+		video.notes = notes;		
 	}
 	
 	public long getVideoId() {
 		// Returns 0 when no video has been loaded.
-		return (video == null) ? 0 : video.rowId;
+		return (video == null) ? 0 : video.id;
 	}
 
 	// method which prepares the alert dialog box to get users to rename the video
@@ -339,12 +339,12 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 			// is closed in each.
 			if (video.favourite == true) {
 				// remove the favourite flag in the database
-				database.updateFavourite(video.rowId, false);
+				database.updateFavourite(video.id, false);
 				video.favourite = false;
 				database.close();
 			} else {
 				// set the favourite flag in the database
-				database.updateFavourite(video.rowId, true);
+				database.updateFavourite(video.id, true);
 				video.favourite = true;
 				database.close();
 				makeFavourite = true;
@@ -365,7 +365,7 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 			VideoDao database = new VideoDao(getActivity());
 			database.open();
 			// The sync flag is written to the database before the service is started.
-			database.updateParseSync(video.rowId, true);
+			database.updateParseSync(video.id, true);
 			database.close();
 			
 			// intent is used to start service if necessary
@@ -374,7 +374,7 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 			getActivity().startService(syncIntent);
 			
 			// set local object sync state to true
-			video.isNew = true;
+			video.parseSync = true;
 			// invalidate the main activity options menu
 			getActivity().invalidateOptionsMenu();
 		}
@@ -407,18 +407,18 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 		cloudButton.setImageResource(R.drawable.cloud_not_uploaded, true);
 		
 		// Resets the local flags to the combination that loadVideo shows as not uploaded.
-		this.video.selected = false;
-		this.video.hidden = false;
-		this.video.thumbnailPath = "";
-		this.video.isNew = false;
+		this.video.parseSynced = false;
+		this.video.parseAdded = false;
+		this.video.parseId = "";
+		this.video.parseSync = false;
 		getActivity().invalidateOptionsMenu();
 	}
 	
 	@Override
 	public void onUnsyncError(VideoEntry video, ParseException e) {
 		// Connection failures and timeouts show the no-connection message, and every other code
-		// shows the generic error.
-		switch (e.getCode()) {
+		// shows the generic error, as does a failed storage delete, which comes without an exception.
+		switch (e != null ? e.getCode() : 0) {
 		case ParseException.CONNECTION_FAILED:
 		case ParseException.TIMEOUT:
 			Toast.makeText(getActivity(), R.string.error_no_connection, Toast.LENGTH_LONG).show();

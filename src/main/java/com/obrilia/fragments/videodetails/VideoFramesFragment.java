@@ -71,7 +71,7 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 		VideoDetailsFragment detailsFragment = getDetailsFragment();
 		ArrayList<VideoStats> stats = new ArrayList<VideoStats>();
 
-		File dir = CoachApplication.getDirectories().getThumbnailFile(detailsFragment.video.videoId);
+		File dir = CoachApplication.getDirectories().getFrameDirectory(detailsFragment.video.videoId);
 		File[] files = dir.listFiles();
 
 		// The list follows the order listFiles returns, which is not guaranteed to be sorted.
@@ -84,11 +84,11 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 				File file = new File(dir.getAbsolutePath(), name);
 				VideoStats videoStat = new VideoStats();
 				// The VideoStats fields carry other values here: frameRate holds the video's
-				// frameCount, rotation holds visibleFrames, and frameCount holds this frame's
+				// frames, rotation holds framesVisible, and frameCount holds this frame's
 				// number.
-				videoStat.frameRate = detailsFragment.video.frameCount;
-				videoStat.rotation = detailsFragment.video.visibleFrames;
-				videoStat.length = detailsFragment.video.length;
+				videoStat.frameRate = detailsFragment.video.frames;
+				videoStat.rotation = detailsFragment.video.framesVisible;
+				videoStat.length = detailsFragment.video.duration;
 				videoStat.frameCount = frame;
 				videoStat.filePath = file.getAbsolutePath();
 				stats.add(videoStat);
@@ -142,7 +142,7 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 	/**
 	 * Called for each frame extracted. It is ignored while the fragment is not attached. Before
 	 * the first load, a full reload from disk picks the frame up. The bar shows frame out of
-	 * visibleFrames, e.g. frame 40 of 120 is one third. It hides once frame reaches visibleFrames.
+	 * framesVisible, e.g. frame 40 of 120 is one third. It hides once frame reaches framesVisible.
 	 */
 	public void onFrameAdded(int frame) {
 		if (isAdded()) {
@@ -151,9 +151,9 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 			} else {
 				VideoDetailsFragment detailsFragment = getDetailsFragment();
 				VideoStats videoStat = new VideoStats();
-				videoStat.frameRate = detailsFragment.video.frameCount;
-				videoStat.rotation = detailsFragment.video.visibleFrames;
-				videoStat.length = detailsFragment.video.length;
+				videoStat.frameRate = detailsFragment.video.frames;
+				videoStat.rotation = detailsFragment.video.framesVisible;
+				videoStat.length = detailsFragment.video.duration;
 				videoStat.frameCount = frame;
 				videoStat.filePath = CoachApplication.getDirectories().getFrameFile(detailsFragment.video.videoId,
 						frame).getAbsolutePath();
@@ -162,9 +162,9 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 				errorContainer.setVisibility(View.GONE);
 				framesList.setVisibility(View.VISIBLE);
 
-				if (frame < detailsFragment.video.visibleFrames) {
+				if (frame < detailsFragment.video.framesVisible) {
 					processingProgress.setVisibility(View.VISIBLE);
-					processingProgress.setMax(detailsFragment.video.visibleFrames);
+					processingProgress.setMax(detailsFragment.video.framesVisible);
 					processingProgress.setProgress(frame);
 				} else {
 					processingProgress.setVisibility(View.GONE);

@@ -63,10 +63,10 @@ public class VideoInfoFragment extends BaseDetailsFragment implements View.OnCli
 	private void updateInfo() {
 		VideoDetailsFragment detailsFragment = getDetailsFragment();
 
-		// The frame count row shows only when analysisState is 0. A count of 0 is shown as "?".
-		if (detailsFragment.video.analysisState == 0) {
-			if (detailsFragment.video.visibleFrames != 0) {
-				framesCountText.setText(String.valueOf(detailsFragment.video.visibleFrames));
+		// The frame count row shows only when error is 0. A count of 0 is shown as "?".
+		if (detailsFragment.video.error == 0) {
+			if (detailsFragment.video.framesVisible != 0) {
+				framesCountText.setText(String.valueOf(detailsFragment.video.framesVisible));
 			} else {
 				framesCountText.setText("?");
 			}
@@ -75,16 +75,16 @@ public class VideoInfoFragment extends BaseDetailsFragment implements View.OnCli
 			framesContainer.setVisibility(View.GONE);
 		}
 
-		// A length of 0 is shown as "?".
-		if (detailsFragment.video.length != 0) {
-			lengthText.setText(DateFormatUtils.formatMillis(detailsFragment.video.length, "mm:ss"));
+		// A duration of 0 is shown as "?".
+		if (detailsFragment.video.duration != 0) {
+			lengthText.setText(DateFormatUtils.formatMillis(detailsFragment.video.duration, "mm:ss"));
 		} else {
 			lengthText.setText("?");
 		}
 
 		// The size row is hidden when the video file is missing.
-		if (VideoActions.fileExists(detailsFragment.video.filePath)) {
-			sizeText.setText(FileUtils.formatFileSize(new File(detailsFragment.video.filePath).length()));
+		if (VideoActions.fileExists(detailsFragment.video.filename)) {
+			sizeText.setText(FileUtils.formatFileSize(new File(detailsFragment.video.filename).length()));
 			sizeContainer.setVisibility(View.VISIBLE);
 		} else {
 			sizeContainer.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class VideoInfoFragment extends BaseDetailsFragment implements View.OnCli
 	}
 
 	/**
-	 * Skipped before the view exists. The receiver stores visibleFrames on the model first, so the
+	 * Skipped before the view exists. The receiver stores framesVisible on the model first, so the
 	 * next onResume shows the same number.
 	 */
 	public void setFramesCount(int frames) {

@@ -61,8 +61,6 @@ public class VideoNotesFragment extends BaseDetailsFragment implements View.OnCl
 		case R.id.video_details_notes_button_edit:
 		case R.id.video_details_notes_error_container:
 		case R.id.video_details_notes:
-			VideoEditNotesActivity.startEditNotes(getActivity(), detailsFragment.video.id,
-					VideoNotesFragment.class.getSimpleName(), detailsFragment.video.notes);
 			Intent intent = new Intent(getActivity(), VideoEditNotesActivity.class);
 			intent.putExtra("ExtraId", detailsFragment.video.id);
 			intent.putExtra("ExtraVideoNotes", detailsFragment.video.notes);

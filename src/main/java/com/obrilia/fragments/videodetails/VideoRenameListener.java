@@ -28,6 +28,6 @@ class VideoRenameListener implements DialogInterface.OnClickListener {
 		videoDao.close();
 
 		fragment.nameView.setText(newName);
-		fragment.video.name = newName;
+		fragment.video.title = newName;
 	}
 }

@@ -87,8 +87,8 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
         // but hidden.
         if (c.getCount() > 0) {
 			adapter = new SnapshotAdapter(getActivity(), 0, c,
-					new String[] {}, new int[] {}, fragment.video.dateAdded,
-					fragment.video.duration, fragment.video.syncState);
+					new String[] {}, new int[] {}, fragment.video.videoId,
+					fragment.video.framesVisible, fragment.video.duration);
 			snapshotsList.setAdapter(adapter);
 			snapshotsList.setOnItemClickListener(this);
 			snapshotsList.setOnItemLongClickListener(this);
@@ -135,8 +135,6 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
 		builder.setItems(options, new SnapshotDeleteListener(this, id));
 		builder.show();
 
-		// Returning false reports the long press as unhandled, so the list may still treat the
-		// release as a click.
-		return false;
+		return true;
 	}
 }

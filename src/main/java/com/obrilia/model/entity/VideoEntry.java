@@ -1,54 +1,58 @@
 package com.obrilia.model.entity;
 
 /**
- * Row of the app's video table, linked to MediaStore through mediaId.
+ * Row of the app's video table, linked to MediaStore through videoId.
  */
 public class VideoEntry {
 
     public boolean analysed;
 
-    public long dateTaken;
+    public int analyseOrientation;
 
-    public String description;
+    public long date;
+
+    public String notes;
 
     public long duration;
 
-    public int frameCount;
+    public int frames;
+
+    public int framesVisible;
 
     public boolean favourite;
 
-    public boolean starred;
+    public boolean removed;
 
     /**
      * Set from the id VideoDao.insert returns.
      */
-    public long rowId;
+    public long id;
 
     public int height;
 
     /**
      * _ID (Primary key from MediaStore)
      */
-    public long mediaId;
+    public long videoId;
 
-    public boolean selected;
+    public boolean parseSynced;
 
-    public boolean hidden;
+    public boolean parseAdded;
 
-    public boolean isNew;
+    public boolean parseSync;
 
-    public int status;
+    public int error;
 
     // Video title
     public String title;
 
 
-    public String thumbnailPath;
+    public String parseId;
 
     // Video path
-    public String path;
+    public String filename;
 
-    public int version;
+    public int privacy;
 
     public int width;
 
