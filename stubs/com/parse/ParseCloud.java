@@ -1,8 +1,8 @@
 // Stands in for the Parse SDK's ParseCloud and the two cloud functions the app calls, run in this
 // process against the in-process backend (see ParseObject):
-// "spaceUsed" answers the whole MB that the current user's "Videos" objects take, summed from their
-// "size" (bytes); "emailWelcome" has no mail server behind it, so it logs the welcome e-mail to
-// params "emailTo".
+// "spaceUsed" answers the whole MB that the current user's stored videos take, summed from the "size"
+// (bytes) of their "Videos" objects whose file is stored ("amazonUrl" set); "emailWelcome" has no mail
+// server behind it, so it logs the welcome e-mail to params "emailTo".
 package com.parse;
 
 import android.util.Log;
@@ -20,7 +20,7 @@ public class ParseCloud {
 			long bytes = 0;
 			for (ParseObject video : ParseQuery.getQuery("Videos").whereEqualTo("user", user).find()) {
 				Object size = video.get("size");
-				if (size instanceof Number) {
+				if (size instanceof Number && video.getString("amazonUrl") != null) {
 					bytes += ((Number) size).longValue();
 				}
 			}

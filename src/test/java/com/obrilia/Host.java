@@ -105,6 +105,19 @@ public final class Host {
         cursor.close();
     }
 
+    /**
+     * Tells the media decoder of a video file that the app is about to add to the library under
+     * path (a recording it moves there), with the duration the library will hold for it, as
+     * describeVideos does for the library's videos.
+     */
+    public static void describeVideo(File file, String path, long duration) {
+        Bitmap frame = frameAt(file.getPath(), duration * 1000 / 2);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(frame.getWidth()));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(frame.getHeight()));
+        ShadowMediaMetadataRetriever.addFrame(path, duration * 1000 / 2, frame);
+    }
+
     private static Bitmap frameAt(String path, long timeUs) {
         try {
             File png = File.createTempFile("frame", ".png");

@@ -1,0 +1,198 @@
+package com.obrilia.videoanalysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+
+import com.obrilia.Host;
+import com.obrilia.R;
+import com.obrilia.activities.VideoSaveDetailsActivity;
+import com.obrilia.application.CoachApplication;
+import com.obrilia.database.dao.BookmarkDao;
+import com.obrilia.database.dao.SnapshotDao;
+import com.obrilia.model.VideoSummary;
+import com.obrilia.record.RecordSaveTest;
+import com.obrilia.services.VideoFramesService;
+import com.obrilia.utils.FileUtils;
+import com.obrilia.utils.PrefsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The analysis screen, opened from the save screen's "save and analyse" once the frames are extracted. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAnalyseTest {
+
+    @Test
+    public void analyseSavedRecording() throws Exception {
+        Host.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        // A 3 s recording at 10 frames a second, handed to the save screen as the recorder does.
+        File recorded = new File(CoachApplication.getDirectories().videoRecordedDir, FileUtils.randomFileName("MP4"));
+        RecordSaveTest.ffmpeg(recorded, 3);
+        String path = new File(CoachApplication.getDirectories().obriLiaDir, recorded.getName()).getPath();
+        Host.describeVideo(recorded, path, 3000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Intent toSave = new Intent(app, VideoSaveDetailsActivity.class).putExtra("ExtraVideoFilename", recorded.getPath())
+                .putExtra("ExtraVideoDuration", 3000L).putExtra("ExtraVideoBookmark", ",1000");
+        Activity saver = Robolectric.buildActivity(VideoSaveDetailsActivity.class, toSave).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        Intent toAnalyse = shadowOf(saver).getNextStartedActivity();
+        Intent extraction = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(VideoFramesService.class, extraction).create().startCommand(0, 1);
+        Host.settle();
+
+        VideoAnalyseActivity activity = Robolectric.buildActivity(VideoAnalyseActivity.class, toAnalyse).setup().get();
+        Host.settle();
+        VideoAnalyseFragment pane = activity.currentVideo;
+        int frames = pane.analysis.framesVisible;
+        assertEquals(15, frames);
+        assertTrue(pane.analysis.analysed);
+        showSurface(pane);
+        assertTrue(pane.mediaPlayer.isPlaying());
+
+        View play = activity.findViewById(R.id.button_videoanalysis_play);
+        play.performClick();
+        assertFalse(pane.mediaPlayer.isPlaying());
+        play.performClick();
+        assertTrue(pane.mediaPlayer.isPlaying());
+
+        // Step forward pauses on frame 1; back from frame 1 wraps to the last frame.
+        View stepForward = activity.findViewById(R.id.button_videoanalysis_stepforward);
+        View stepBack = activity.findViewById(R.id.button_videoanalysis_stepback);
+        tap(stepForward);
+        assertFalse(pane.mediaPlayer.isPlaying());
+        assertEquals(1, pane.getAnalysisPosition());
+        View frame = pane.getView().findViewById(R.id.video_canvas);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+        tap(stepBack);
+        assertEquals(frames, pane.getAnalysisPosition());
+        tap(stepForward);
+        tap(stepForward);
+        tap(stepForward);
+        assertEquals(3, pane.getAnalysisPosition());
+        // Held down, each button's step grows in its own direction after 2 s.
+        ProgressTimerTask rewind = new ProgressTimerTask(activity, -1);
+        ProgressTimerTask forward = new ProgressTimerTask(activity, 1);
+        Thread.sleep(2100);
+        rewind.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pane.getAnalysisPosition());
+        forward.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, pane.getAnalysisPosition());
+
+        // Drawing with the free-hand tool marks the canvas; clear empties it.
+        VideoAnalysePaintView paint = pane.paintView;
+        Bitmap empty = Bitmap.createBitmap(paint.canvasBitmap.getWidth(), paint.canvasBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        touch(paint, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(paint, MotionEvent.ACTION_MOVE, 60, 40);
+        touch(paint, MotionEvent.ACTION_MOVE, 100, 80);
+        touch(paint, MotionEvent.ACTION_UP, 100, 80);
+        assertFalse(paint.canvasBitmap.sameAs(empty));
+        activity.findViewById(R.id.button_videoanalysis_clear).performClick();
+        assertTrue(paint.canvasBitmap.sameAs(empty));
+        // Tool, colour and size buttons move on to the next one and keep it.
+        activity.findViewById(R.id.button_videoanalysis_tool).performClick();
+        activity.findViewById(R.id.button_videoanalysis_color).performClick();
+        activity.findViewById(R.id.button_videoanalysis_size).performClick();
+        assertEquals(1, paint.getCurrentTool());
+        assertEquals(1, paint.currentColorIndex);
+        assertEquals(1, paint.currentStrokeIndex);
+        assertEquals(1, PrefsUtils.getPrefs(app).getInt("PrefToolCurrent", 0));
+        assertEquals(1, PrefsUtils.getPrefs(app).getInt("PrefColorCurrent", 0));
+        assertEquals(1, PrefsUtils.getPrefs(app).getInt("PrefStrokeCurrent", 0));
+        // The line tool draws too.
+        touch(paint, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(paint, MotionEvent.ACTION_MOVE, 100, 80);
+        touch(paint, MotionEvent.ACTION_UP, 100, 80);
+        assertFalse(paint.canvasBitmap.sameAs(empty));
+
+        // Snapshot: into the device's pictures and the snapshots table.
+        activity.findViewById(R.id.button_videoanalysis_snapshot).performClick();
+        Cursor images = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA}, null, null, null);
+        assertTrue(images.moveToFirst());
+        assertNotNull(BitmapFactory.decodeFile(images.getString(1)));
+        SnapshotDao snapshotDao = new SnapshotDao(app);
+        snapshotDao.open();
+        assertEquals(pane.analysis.videoId, snapshotDao.getSnapshot(1).getDuration());
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.getString(0)).toString(),
+                snapshotDao.getSnapshot(1).getPath());
+        snapshotDao.close();
+        images.close();
+
+        // Bookmark at the frame shown, beside the one handed over from the recording.
+        activity.findViewById(R.id.button_videoanalysis_bookmark).performClick();
+        BookmarkDao bookmarkDao = new BookmarkDao(app);
+        bookmarkDao.open();
+        List<VideoSummary> bookmarks = bookmarkDao.getBookmarksByVideo(pane.analysis.id);
+        bookmarkDao.close();
+        List<String> names = new ArrayList<String>();
+        for (VideoSummary bookmark : bookmarks) {
+            names.add(bookmark.name + "@" + bookmark.timestamp);
+        }
+        assertEquals("[Bookmark 1@1000, Bookmark@" + pane.toVideoPosition(3) + "]", names.toString());
+
+        // A second pane from the add screen, then the remove-pane button takes it away again.
+        activity.findViewById(R.id.button_videoanalysis_addvideo).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("ExtraAddVideoId", pane.analysis.id));
+        Host.settle();
+        assertEquals(2, activity.videoFragments.size());
+        showSurface(activity.currentVideo);
+        activity.findViewById(R.id.button_videoanalysis_zoomOut).performClick();
+        Host.settle();
+        assertEquals(1, activity.videoFragments.size());
+        assertEquals(pane, activity.currentVideo);
+        assertEquals(View.VISIBLE, pane.getBorderView().getVisibility());
+    }
+
+    /** The device shows the pane's video surface: the pane opens its video and plays. */
+    private static void showSurface(VideoAnalyseFragment pane) throws InterruptedException {
+        TextureView texture = (TextureView) pane.getView().findViewById(R.id.video_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        Host.settle();
+    }
+
+    private static void tap(View button) {
+        touch(button, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(button, MotionEvent.ACTION_UP, 1, 1);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
