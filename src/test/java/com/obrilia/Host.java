@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,6 +56,8 @@ public final class Host {
     public static void setUp() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 400 MB free where the app keeps its data.
+        ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 100000, 100000);
         Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaStore.AUTHORITY);
         String videos = System.getProperty("videos");
         if (videos != null) {

@@ -56,7 +56,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -74,8 +73,6 @@ public class RecordSaveTest {
     public void setUp() throws Exception {
         Host.setUp();
         app = RuntimeEnvironment.getApplication();
-        // The device has free storage (400 MB) where the app keeps its data.
-        ShadowStatFs.registerStats(CoachApplication.getDirectories().basePath, 100000, 100000, 100000);
     }
 
     @After
