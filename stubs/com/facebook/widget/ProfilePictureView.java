@@ -10,10 +10,6 @@ public class ProfilePictureView extends FrameLayout {
 
 	String profileId;
 
-	public ProfilePictureView(Context context) {
-		super(context);
-	}
-
 	public ProfilePictureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

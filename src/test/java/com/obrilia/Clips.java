@@ -9,13 +9,13 @@ import java.io.File;
 import java.lang.ProcessBuilder.Redirect;
 
 /** Small videos made with ffmpeg, and their entry in the library as the app's save adds it. */
-final class Clips {
+public final class Clips {
 
     private Clips() {
     }
 
     /** A testsrc video of the given frame size, frame rate and seconds; each frame turns its hues further. */
-    static File make(File dir, String name, String size, int rate, double seconds) throws Exception {
+    public static File make(File dir, String name, String size, int rate, double seconds) throws Exception {
         File out = new File(dir, name);
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
                 "testsrc=size=" + size + ":rate=" + rate, "-t", String.valueOf(seconds), "-vf", "hue=h=n*36", "-pix_fmt", "yuv420p",

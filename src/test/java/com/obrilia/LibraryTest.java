@@ -61,10 +61,7 @@ public class LibraryTest {
         camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         for (String name : new String[]{"Long jump", "Sprint start"}) {
-            Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-                    "testsrc=size=160x120:rate=10", "-t", "1", "-pix_fmt", "yuv420p",
-                    new File(camera, name + ".mp4").getPath()).inheritIO().start();
-            assertEquals(0, ffmpeg.waitFor());
+            Clips.make(camera, name + ".mp4", "160x120", 10, 1);
         }
         MediaLibraryProvider.addFolder(app.getContentResolver(), camera);
         Host.describeVideos(app);

@@ -86,7 +86,6 @@ public class VideoDatabaseTest {
 
     @Test
     public void unsyncedVideosAreTheOptedInOnesNewestFirst() {
-        // The sync states themselves are CloudSyncTest's; here the choice and the upload order.
         VideoDao dao = new VideoDao(app);
         dao.open();
         long older = add(dao, "older", 100, true);
@@ -94,12 +93,21 @@ public class VideoDatabaseTest {
         add(dao, "local only", 400, false);
         long middle = add(dao, "middle", 200, true);
 
+        assertEquals(List.of(newest, middle, older), unsynced(dao));
+        // Added to the cloud but not yet uploaded stays queued; uploaded or removed leaves it.
+        dao.markAddedToParse(older, "p1");
+        dao.markParseSynced(middle);
+        dao.markRemoved(newest);
+        assertEquals(List.of(older), unsynced(dao));
+        dao.close();
+    }
+
+    private static List<Long> unsynced(VideoDao dao) {
         List<Long> ids = new ArrayList<>();
         for (VideoEntry video : dao.getUnsyncedVideos()) {
             ids.add(video.id);
         }
-        assertEquals(List.of(newest, middle, older), ids);
-        dao.close();
+        return ids;
     }
 
     private static long add(VideoDao dao, String title, long date, boolean sync) {

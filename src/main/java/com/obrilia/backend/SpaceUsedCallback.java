@@ -23,13 +23,13 @@ class SpaceUsedCallback extends FunctionCallback {
 	}
 
 	public void handleSpaceUsed(Integer result, ParseException e) {
-		if (context != null) {
+		if (context != null && e == null) {
+			PrefsUtils.putInt(context, "PrefSpaceUsed", result.intValue());
+		}
+		if (context != null && owner.listener != null) {
 			if (e == null) {
-				PrefsUtils.putInt(context, "PrefSpaceUsed", result.intValue());
-				if (owner.listener != null) {
-					owner.listener.onSuccess();
-				}
-			} else if (owner.listener != null) {
+				owner.listener.onSuccess();
+			} else {
 				owner.listener.onError(e);
 			}
 		}

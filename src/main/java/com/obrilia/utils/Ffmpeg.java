@@ -65,8 +65,8 @@ public abstract class Ffmpeg extends AsyncTask {
 
 
 	/**
-	 * The abstract callbacks run here, on the thread that executes the task, once the subclass
-	 * is constructed.
+	 * The abstract callbacks run here, on the thread that calls execute(), before doInBackground,
+	 * once the subclass is constructed.
 	 */
 	@Override
 	protected void onPreExecute() {

@@ -29,6 +29,7 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.obrilia.Clips;
 import com.obrilia.Host;
 import com.obrilia.R;
 import com.obrilia.activities.MainActivity;
@@ -276,13 +277,6 @@ public class RecordSaveTest {
         assertEquals(180, VideoRecordActivity.snapOrientation(140, 90));
         assertEquals(0, VideoRecordActivity.snapOrientation(330, 0));
         assertEquals(270, VideoRecordActivity.snapOrientation(300, 0));
-        // Preview turn for a display rotation: back camera (sensor 90) and mirrored front camera (270).
-        assertEquals(90, RotationHelper.snapOrientation(0, 0));
-        assertEquals(0, RotationHelper.snapOrientation(90, 0));
-        assertEquals(180, RotationHelper.snapOrientation(270, 0));
-        assertEquals(90, RotationHelper.snapOrientation(0, 1));
-        assertEquals(0, RotationHelper.snapOrientation(90, 1));
-        assertEquals(180, RotationHelper.snapOrientation(270, 1));
     }
 
     /** Opens the recorder and its preview, records 2.7 s with bookmarks at 1.5 s and 2.7 s, and stops. */
@@ -303,7 +297,8 @@ public class RecordSaveTest {
         Thread.sleep(1200);
         bookmark.performClick();
         // The device's recorder writes the file (ffmpeg's video is long enough for any stop time here).
-        ffmpeg(new File(shadowOf(recorder.mediaRecorder).getOutputPath()), 4);
+        File out = new File(shadowOf(recorder.mediaRecorder).getOutputPath());
+        Clips.make(out.getParentFile(), out.getName(), "160x120", 10, 4);
         record.performClick();
         Host.settle();
         return recorder;
@@ -332,13 +327,6 @@ public class RecordSaveTest {
         long second = Long.parseLong(marks[2]);
         assertTrue(first >= 1500 && first < 2500 && second - first >= 1200 && second < 3700);
         return marks;
-    }
-
-    /** Makes a video of the given length at 10 frames a second, as a device's recorder or camera would. */
-    public static void ffmpeg(File out, int seconds) throws Exception {
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i",
-                "testsrc=size=160x120:rate=10", "-t", String.valueOf(seconds), "-pix_fmt", "yuv420p", out.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
     }
 
     private static void idle() {

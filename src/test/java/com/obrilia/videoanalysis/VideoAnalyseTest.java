@@ -29,7 +29,7 @@ import com.obrilia.application.CoachApplication;
 import com.obrilia.database.dao.BookmarkDao;
 import com.obrilia.database.dao.SnapshotDao;
 import com.obrilia.model.VideoSummary;
-import com.obrilia.record.RecordSaveTest;
+import com.obrilia.Clips;
 import com.obrilia.services.VideoFramesService;
 import com.obrilia.utils.FileUtils;
 import com.obrilia.utils.PrefsUtils;
@@ -56,8 +56,7 @@ public class VideoAnalyseTest {
         Host.setUp();
         Application app = RuntimeEnvironment.getApplication();
         // A 3 s recording at 10 frames a second, handed to the save screen as the recorder does.
-        File recorded = new File(CoachApplication.getDirectories().videoRecordedDir, FileUtils.randomFileName("MP4"));
-        RecordSaveTest.ffmpeg(recorded, 3);
+        File recorded = Clips.make(CoachApplication.getDirectories().videoRecordedDir, FileUtils.randomFileName("MP4"), "160x120", 10, 3);
         String path = new File(CoachApplication.getDirectories().obriLiaDir, recorded.getName()).getPath();
         Host.describeVideo(recorded, path, 3000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));

@@ -22,7 +22,6 @@ import com.parse.ParseQuery;
 import com.obrilia.R;
 import com.obrilia.adapters.videodetails.FragmentTabAdapter;
 import com.obrilia.application.CoachApplication;
-import com.obrilia.application.SignInHelper;
 import com.obrilia.backend.VideoUnsync;
 import com.obrilia.backend.VideoUnsyncListener;
 import com.obrilia.database.dao.VideoDao;
