@@ -149,11 +149,15 @@ public class FrameExtractionTest {
         VideoEntry video = Clips.add(app, notVideo, "Notes", 1000);
         Activity details = openFramesTab(video);
         details.findViewById(R.id.video_details_frames_error_container).performClick();
+        // A second screen on the video stays on its info tab, its frames tab not yet shown.
+        Activity onInfo = Robolectric.buildActivity(VideoDetailsActivity.class,
+                new Intent(app, VideoDetailsActivity.class).putExtra("ExtraId", video.id)).setup().get();
         runStartedService();
 
         VideoEntry row = VideoDao.loadVideo(app, video.id);
         assertTrue(row.analysed);
         assertEquals(1, row.error);
+        assertEquals(View.GONE, onInfo.findViewById(R.id.video_details_more_frames_container).getVisibility());
         String message = app.getString(R.string.video_processing_error_2);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertEquals(message, ((TextView) details.findViewById(R.id.video_details_frames_error)).getText().toString());

@@ -18,11 +18,13 @@ public class DatabaseAccess {
 
     /**
      * Must be called before any query, since getDatabase stays null until then; each call creates
-     * a fresh helper.
+     * a fresh helper. Opens run one at a time, so two first opens don't both create the tables.
      */
     public DatabaseAccess open() {
         helper = new DatabaseHelper(this.context);
-        this.setDatabase(helper.getWritableDatabase());
+        synchronized (DatabaseHelper.class) {
+            this.setDatabase(helper.getWritableDatabase());
+        }
         return this;
     }
 

@@ -139,13 +139,13 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
     }
 
     /**
-     * Tags are "Video" plus the new pane count: with two panes open, the third gets "Video3". If
-     * the fragment manager already holds that tag, the existing fragment is reused instead of
-     * adding a duplicate.
+     * Tags are "Video" plus the number of this addVideo call, so a pane added after a removal does
+     * not take the tag of a pane still open. If the fragment manager already holds that tag (a
+     * re-created screen), the existing fragment is reused instead of adding a duplicate.
      */
     public void addVideo(Uri path, long analysisId, long posInMs) {
         FragmentTransaction transaction;
-        String tag = "Video" + (videoFragments.size() + 1);
+        String tag = "Video" + (videoCount + 1);
 
         if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
             transaction = getSupportFragmentManager().beginTransaction();
@@ -305,11 +305,11 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
     }
 
     /**
-     * With a single pane there is nothing to arrange. Views get ids 1..n so RelativeLayout rules
-     * can refer to them, and pane 0 (id 1) is the anchor.
+     * A single pane, also the one left after a removal, gets the full size. Views get ids 1..n so
+     * RelativeLayout rules can refer to them, and pane 0 (id 1) is the anchor.
      */
     public void layoutVideos() {
-        if (videoFragments.size() > 1) {
+        if (videoFragments.size() > 0) {
             for (int i = 0; i < videoFragments.size(); i++) {
                 videoFragments.get(i).getView().setId(i + 1);
 

@@ -3,6 +3,7 @@ package com.obrilia.videoanalysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,18 +163,31 @@ public class VideoAnalyseTest {
         }
         assertEquals("[Bookmark 1@1000, Bookmark@" + pane.toVideoPosition(3) + "]", names.toString());
 
-        // A second pane from the add screen, then the remove-pane button takes it away again.
-        activity.findViewById(R.id.button_videoanalysis_addvideo).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("ExtraAddVideoId", pane.analysis.id));
-        Host.settle();
+        // A second pane from the add screen; the remove-pane button takes away the pane touched
+        // last (the first), the one left fills the screen again, and the next add is a new pane.
+        int fullHeight = pane.getView().getLayoutParams().height;
+        addPane(activity, pane.analysis.id);
         assertEquals(2, activity.videoFragments.size());
-        showSurface(activity.currentVideo);
+        VideoAnalyseFragment second = activity.currentVideo;
+        showSurface(second);
+        touch(pane.paintView, MotionEvent.ACTION_DOWN, 5, 5);
+        assertEquals(pane, activity.currentVideo);
         activity.findViewById(R.id.button_videoanalysis_zoomOut).performClick();
         Host.settle();
         assertEquals(1, activity.videoFragments.size());
-        assertEquals(pane, activity.currentVideo);
-        assertEquals(View.VISIBLE, pane.getBorderView().getVisibility());
+        assertEquals(second, activity.currentVideo);
+        assertEquals(View.VISIBLE, second.getBorderView().getVisibility());
+        assertEquals(fullHeight, second.getView().getLayoutParams().height);
+        addPane(activity, pane.analysis.id);
+        assertEquals(2, activity.videoFragments.size());
+        assertNotSame(second, activity.videoFragments.get(1));
+    }
+
+    private static void addPane(VideoAnalyseActivity activity, long id) throws InterruptedException {
+        activity.findViewById(R.id.button_videoanalysis_addvideo).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("ExtraAddVideoId", id));
+        Host.settle();
     }
 
     /** The device shows the pane's video surface: the pane opens its video and plays. */

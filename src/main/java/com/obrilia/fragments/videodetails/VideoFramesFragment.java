@@ -181,8 +181,12 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 
 	/**
 	 * Same code-to-message mapping as ProcessingProgressReceiver; any other code clears the text.
+	 * Like onFrameAdded, it waits until the tab has been shown.
 	 */
 	public void showProcessingError(int error) {
+		if (!isAdded()) {
+			return;
+		}
 		String message = "";
 
 		if (error == 4 || error == 3) {
