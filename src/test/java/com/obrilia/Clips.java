@@ -26,10 +26,8 @@ public final class Clips {
         return out;
     }
 
-    /** Adds the file through VideoHelper.addVideo and tells the media decoder about it. */
+    /** Adds the file through VideoHelper.addVideo. */
     static VideoEntry add(Context context, File file, String title, long duration) {
-        VideoEntry video = VideoHelper.addVideo(context, file, null, title, "", duration, false, 1);
-        Host.describeVideos(context);
-        return video;
+        return VideoHelper.addVideo(context, file, null, title, "", duration, false, 1);
     }
 }

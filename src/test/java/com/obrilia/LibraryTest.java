@@ -64,7 +64,6 @@ public class LibraryTest {
             Clips.make(camera, name + ".mp4", "160x120", 10, 1);
         }
         MediaLibraryProvider.addFolder(app.getContentResolver(), camera);
-        Host.describeVideos(app);
     }
 
     @Test

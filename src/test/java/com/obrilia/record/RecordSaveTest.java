@@ -12,14 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
@@ -29,7 +25,6 @@ import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.obrilia.Clips;
 import com.obrilia.Host;
 import com.obrilia.R;
 import com.obrilia.activities.MainActivity;
@@ -57,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,8 +107,6 @@ public class RecordSaveTest {
         shadowOf(main).receiveResult(toRecorder.intent, Activity.RESULT_OK, result);
         Intent toSave = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(result.getStringExtra("ExtraVideoBookmarks"), toSave.getStringExtra("ExtraVideoBookmark"));
-        Host.describeVideo(recorded, new File(CoachApplication.getDirectories().obriLiaDir, recorded.getName()).getPath(),
-                toSave.getLongExtra("ExtraVideoDuration", 0));
         VideoSaveDetailsActivity saver = Robolectric.buildActivity(VideoSaveDetailsActivity.class, toSave).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -185,8 +177,6 @@ public class RecordSaveTest {
         assertTrue(toSave.getLongExtra("ExtraVideoDuration", 0) >= Long.parseLong(marks[2]));
 
         File recorded = new File(toSave.getStringExtra("ExtraVideoFilename"));
-        Host.describeVideo(recorded, new File(CoachApplication.getDirectories().obriLiaDir, recorded.getName()).getPath(),
-                toSave.getLongExtra("ExtraVideoDuration", 0));
         // Signed out: no cloud sync offered, and the video is saved private and unsynced.
         VideoSaveDetailsActivity saver = Robolectric.buildActivity(VideoSaveDetailsActivity.class, toSave).setup().get();
         assertEquals(View.GONE, saver.findViewById(R.id.video_save_details_sync_container).getVisibility());
@@ -215,6 +205,13 @@ public class RecordSaveTest {
         View rotate = recorder.findViewById(R.id.recordvideo_button_rotate);
         assertEquals(View.VISIBLE, rotate.getVisibility());
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, recorder.cameraFacing);
+        // The back camera's flash button turns its torch on and off.
+        View flash = recorder.findViewById(R.id.recordvideo_button_flash);
+        assertEquals(View.VISIBLE, flash.getVisibility());
+        flash.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, recorder.camera.getParameters().getFlashMode());
+        flash.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, recorder.camera.getParameters().getFlashMode());
         rotate.performClick();
         // The device's draw passes run the button's animation to its end.
         Animation animation = rotate.getAnimation();
@@ -226,6 +223,7 @@ public class RecordSaveTest {
         assertEquals(1, recorder.cameraId);
         assertEquals(270, recorder.sensorOrientation);
         assertNotNull(recorder.mediaRecorder);
+        assertEquals(View.GONE, flash.getVisibility());
 
         // A device with one camera hides the switch.
         ShadowCamera.clearCameraInfo();
@@ -296,25 +294,15 @@ public class RecordSaveTest {
         bookmark.performClick();
         Thread.sleep(1200);
         bookmark.performClick();
-        // The device's recorder writes the file (ffmpeg's video is long enough for any stop time here).
-        File out = new File(shadowOf(recorder.mediaRecorder).getOutputPath());
-        Clips.make(out.getParentFile(), out.getName(), "160x120", 10, 4);
         record.performClick();
         Host.settle();
         return recorder;
     }
 
-    /** Opens the recorder with the host's cameras; the device creates and sizes the preview's surface. */
+    /** Opens the recorder with the host's cameras. */
     private static VideoRecordActivity openRecorder(Intent intent) throws Exception {
         VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup().get();
         Host.settle();
-        SurfaceView preview = (SurfaceView) ((ViewGroup) recorder.findViewById(R.id.recordvideo_activity)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
-        idle();
         return recorder;
     }
 

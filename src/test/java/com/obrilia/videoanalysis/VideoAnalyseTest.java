@@ -14,13 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 
 import com.obrilia.Host;
@@ -41,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,9 +54,6 @@ public class VideoAnalyseTest {
         Application app = RuntimeEnvironment.getApplication();
         // A 3 s recording at 10 frames a second, handed to the save screen as the recorder does.
         File recorded = Clips.make(CoachApplication.getDirectories().videoRecordedDir, FileUtils.randomFileName("MP4"), "160x120", 10, 3);
-        String path = new File(CoachApplication.getDirectories().obriLiaDir, recorded.getName()).getPath();
-        Host.describeVideo(recorded, path, 3000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
         Intent toSave = new Intent(app, VideoSaveDetailsActivity.class).putExtra("ExtraVideoFilename", recorded.getPath())
                 .putExtra("ExtraVideoDuration", 3000L).putExtra("ExtraVideoBookmark", ",1000");
         Activity saver = Robolectric.buildActivity(VideoSaveDetailsActivity.class, toSave).setup().get();
@@ -77,12 +70,19 @@ public class VideoAnalyseTest {
         int frames = pane.analysis.framesVisible;
         assertEquals(15, frames);
         assertTrue(pane.analysis.analysed);
-        showSurface(pane);
+        // The device shows the pane's video surface: the pane opens its video and plays it.
         assertTrue(pane.mediaPlayer.isPlaying());
+        assertEquals(3000, pane.mediaPlayer.getDuration());
 
         View play = activity.findViewById(R.id.button_videoanalysis_play);
         play.performClick();
         assertFalse(pane.mediaPlayer.isPlaying());
+        play.performClick();
+        assertTrue(pane.mediaPlayer.isPlaying());
+        // Zoom pauses on the shown frame, enlarged; play goes on from there.
+        activity.findViewById(R.id.button_videoanalysis_zoomIn).performClick();
+        assertFalse(pane.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, pane.getView().findViewById(R.id.video_instructions).getVisibility());
         play.performClick();
         assertTrue(pane.mediaPlayer.isPlaying());
 
@@ -162,6 +162,10 @@ public class VideoAnalyseTest {
             names.add(bookmark.name + "@" + bookmark.timestamp);
         }
         assertEquals("[Bookmark 1@1000, Bookmark@" + pane.toVideoPosition(3) + "]", names.toString());
+        // Moving the seek bar moves the video.
+        pane.onProgressChanged(pane.seekBar, 1500, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1500, pane.mediaPlayer.getCurrentPosition());
 
         // A second pane from the add screen; the remove-pane button takes away the pane touched
         // last (the first), the one left fills the screen again, and the next add is a new pane.
@@ -169,7 +173,7 @@ public class VideoAnalyseTest {
         addPane(activity, pane.analysis.id);
         assertEquals(2, activity.videoFragments.size());
         VideoAnalyseFragment second = activity.currentVideo;
-        showSurface(second);
+        assertTrue(second.mediaPlayer.isPlaying());
         touch(pane.paintView, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(pane, activity.currentVideo);
         activity.findViewById(R.id.button_videoanalysis_zoomOut).performClick();
@@ -187,13 +191,6 @@ public class VideoAnalyseTest {
         activity.findViewById(R.id.button_videoanalysis_addvideo).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("ExtraAddVideoId", id));
-        Host.settle();
-    }
-
-    /** The device shows the pane's video surface: the pane opens its video and plays. */
-    private static void showSurface(VideoAnalyseFragment pane) throws InterruptedException {
-        TextureView texture = (TextureView) pane.getView().findViewById(R.id.video_view);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
         Host.settle();
     }
 
