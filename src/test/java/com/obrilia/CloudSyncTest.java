@@ -12,15 +12,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.obrilia.activities.VideoDetailsActivity;
 import com.obrilia.application.CoachApplication;
+import com.obrilia.backend.VideoUnsync;
 import com.obrilia.database.dao.VideoDao;
 import com.obrilia.model.entity.VideoEntry;
 import com.obrilia.services.VideoSyncService;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -177,6 +182,50 @@ public class CloudSyncTest {
     }
 
     @Test
+    public void unsyncWithoutListenerWhenTheStorageDeleteFails() throws Exception {
+        VideoEntry video = Clips.add(app, Clips.make(folder.getRoot(), "drill.mp4", "160x120", 10, 1), "Drill", 1000);
+        ParseObject object = new ParseObject("Videos");
+        object.put("user", ParseUser.getCurrentUser());
+        object.put("videoId", video.videoId);
+        object.put("amazonUrl", "drill");
+        object.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+            }
+        });
+        Host.settle();
+        // The stored file can't be deleted: a folder with a file in it stands in its place.
+        assertTrue(new File(bucket, "drill/part").mkdirs());
+        video.parseId = object.getObjectId();
+        new VideoUnsync().unsyncVideo(video, app);
+        Host.settle();
+        assertTrue(remote(video).isEmpty());
+    }
+
+    @Test
+    public void parseFileNameDropsTheStoragePrefix() {
+        assertEquals("datacomobriliafilesthumbnails12png",
+                VideoSyncService.sanitizeFileName("/storage/emulated/0/Android/data/com.obrilia/files/thumbnails/12.png"));
+    }
+
+    @Test
+    public void destroyedServiceRetriesNoMore() throws Exception {
+        VideoEntry video = Clips.add(app, Clips.make(folder.getRoot(), "later.mp4", "160x120", 10, 1), "Later", 1000);
+        VideoDao dao = new VideoDao(app);
+        dao.open();
+        dao.updateParseSync(video.id, true);
+        dao.close();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildService(VideoSyncService.class).create().startCommand(0, 1).destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.settle();
+        assertFalse(stored(video).parseSynced);
+    }
+
+    @Test
     public void quotaRefusesUploadAndNextVideoUploadsOnce() throws Exception {
         // The account already holds 999 MB.
         ParseObject old = new ParseObject("Videos");
@@ -194,13 +243,18 @@ public class CloudSyncTest {
         File oneMb = folder.newFile("big.mp4");
         Files.write(oneMb.toPath(), new byte[1024 * 1024 + 1]);
         VideoEntry big = Clips.add(app, oneMb, "Big", 1000);
+        Thread.sleep(20);
+        // The newest, gone from the device's media library since.
+        VideoEntry gone = Clips.add(app, Clips.make(folder.getRoot(), "gone.mp4", "160x120", 10, 1), "Gone", 1000);
+        app.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, gone.videoId), null, null);
         VideoDao dao = new VideoDao(app);
         dao.open();
         dao.updateParseSync(small.id, true);
         dao.updateParseSync(big.id, true);
+        dao.updateParseSync(gone.id, true);
         dao.close();
 
-        // The newer, big one first: 999 + 1 MB reaches the 1000 MB limit; then the small one.
+        // The gone one fails; then the big one: 999 + 1 MB reaches the 1000 MB limit; then the small one.
         Robolectric.buildService(VideoSyncService.class).create().startCommand(0, 1);
         Host.settle();
         VideoEntry refused = stored(big);
@@ -215,5 +269,10 @@ public class CloudSyncTest {
         assertTrue(stored(small).parseSynced);
         assertEquals(1, remote(small).size());
         assertEquals(1, bucket.list().length);
+        assertFalse(stored(gone).parseSync);
+        assertEquals(String.format(app.getString(R.string.video_sync_notification_unsuccessful),
+                app.getString(R.string.video_sync_erorr_cantfind)), shadowOf(app.getSystemService(NotificationManager.class))
+                .getNotification((int) gone.id).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, FrameExtractionTest.openCursors(VideoSyncService.class));
     }
 }

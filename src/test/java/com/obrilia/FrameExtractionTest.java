@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +79,20 @@ public class FrameExtractionTest {
                 "select=eq(n\\," + index + ")", "-frames:v", "1", png.getPath()).redirectOutput(Redirect.INHERIT).start();
         assertEquals(0, ffmpeg.waitFor());
         return BitmapFactory.decodeFile(png.getPath());
+    }
+
+    /** Cursors that code of the class opened and left open. */
+    static int openCursors(Class<?> owner) {
+        int open = 0;
+        for (Throwable opened : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement frame : opened.getStackTrace()) {
+                if (opened.getMessage().contains("AbstractCursor") && frame.getClassName().equals(owner.getName())) {
+                    open++;
+                    break;
+                }
+            }
+        }
+        return open;
     }
 
     /** Mean difference of the colour channels, 0-255. */
@@ -161,6 +176,7 @@ public class FrameExtractionTest {
         String message = app.getString(R.string.video_processing_error_2);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertEquals(message, ((TextView) details.findViewById(R.id.video_details_frames_error)).getText().toString());
+        assertTrue(VideoFramesService.loadPersistedQueue(app).isEmpty());
 
         // Opened again, the info tab shows no frame count.
         Activity again = Robolectric.buildActivity(VideoDetailsActivity.class,
@@ -177,10 +193,10 @@ public class FrameExtractionTest {
         VideoEntry broken = Clips.add(app, notVideo, "Broken", 1000);
         VideoEntry next = Clips.add(app, Clips.make(folder.getRoot(), "next.mp4", "160x120", 10, 1), "Next", 1000);
 
-        // While the first is analysed, the other two wait in the queue.
+        // While the first is analysed, the others wait in the queue, among them an id no video has.
         ServiceController<VideoFramesService> service = Robolectric.buildService(VideoFramesService.class).create();
-        for (VideoEntry video : new VideoEntry[]{first, broken, next}) {
-            service.withIntent(new Intent(app, VideoFramesService.class).putExtra("ExtraVideoId", video.videoId)).startCommand(0, 1);
+        for (long id : new long[]{first.videoId, broken.videoId, next.videoId + 1000, next.videoId}) {
+            service.withIntent(new Intent(app, VideoFramesService.class).putExtra("ExtraVideoId", id)).startCommand(0, 1);
         }
         Host.settle();
         assertEquals(1, VideoDao.loadVideo(app, broken.id).error);
@@ -189,5 +205,6 @@ public class FrameExtractionTest {
         assertEquals(5, row.framesVisible);
         assertEquals(5, CoachApplication.getDirectories().getFrameDirectory(next.videoId).list().length);
         assertTrue(VideoFramesService.loadPersistedQueue(app).isEmpty());
+        assertEquals(0, openCursors(VideoFramesService.class));
     }
 }

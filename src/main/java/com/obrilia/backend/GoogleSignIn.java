@@ -14,6 +14,8 @@ import java.util.Map;
 public class GoogleSignIn extends BaseBackend {
 
 	SignInView view;
+	// The Google account's e-mail, welcomed by GoogleSignUpCallback once the sign-up succeeds
+	String welcomeEmail;
 
 	public GoogleSignIn(SignInView aView) {
 		view = aView;
@@ -53,7 +55,7 @@ public class GoogleSignIn extends BaseBackend {
 			String accountEmail = Plus.AccountApi.getAccountName(aClient);
 			parseUser.put("email", accountEmail);
 
-			sendWelcomeEmail(accountEmail);
+			welcomeEmail = accountEmail;
 		}
 		// MARK: End Get from google
 
@@ -73,7 +75,7 @@ public class GoogleSignIn extends BaseBackend {
 		ParseUser.logInInBackground(aUsername, aPassword, new LoginCallback(this));
 	}
 
-	private void sendWelcomeEmail(String email) {
+	void sendWelcomeEmail(String email) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("emailTo", email);
 		try {

@@ -17,6 +17,9 @@ class GoogleSignUpCallback  extends SignUpCallback {
 	@Override
 	public void done(ParseException e) {
 		if (e == null) {
+			if (owner.welcomeEmail != null) {
+				owner.sendWelcomeEmail(owner.welcomeEmail);
+			}
 			owner.view.onGoogleSignupSuccess();
 		} else {
 			Log.e("debug", "e " + e.getMessage());

@@ -39,17 +39,23 @@ class VideoDeleteCallback extends DeleteCallback {
 			} catch (b_2 exception) {
 				exception.printStackTrace();
 				Log.e("debug", "amazon file delete error");
-				owner.owner.listener.onUnsyncError(owner.video, e);
+				if (owner.owner.listener != null) {
+					owner.owner.listener.onUnsyncError(owner.video, e);
+				}
 				return;
 			} catch (com.a.a_2 exception) {
 				exception.printStackTrace();
 				Log.e("debug", "amazon file delete error");
-				owner.owner.listener.onUnsyncError(owner.video, e);
+				if (owner.owner.listener != null) {
+					owner.owner.listener.onUnsyncError(owner.video, e);
+				}
 				return;
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				Log.e("debug", "amazon file delete error");
-				owner.owner.listener.onUnsyncError(owner.video, e);
+				if (owner.owner.listener != null) {
+					owner.owner.listener.onUnsyncError(owner.video, e);
+				}
 				return;
 			}			
 

@@ -124,9 +124,10 @@ class FramesAnalysisTask extends Ffmpeg {
         progressIntent.putExtra("ExtraError", errorType);
         service.sendBroadcast(progressIntent);
 
-        // Stops the task, drops its id from the in-memory queue and starts the next queued video.
+        // Stops the task, drops its id from the queue and starts the next queued video.
         cancel(true);
         service.queuedVideoIds.remove(Long.valueOf(videoId2));
+        service.persistState();
         service.startNext();
     }
 

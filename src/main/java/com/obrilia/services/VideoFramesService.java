@@ -81,6 +81,7 @@ public class VideoFramesService extends Service {
         Cursor cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
         // Falls back to internal storage when the id is not found on external storage.
         if (cursor.getCount() == 0) {
+            cursor.close();
             uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, l);
             cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
         }
@@ -97,6 +98,7 @@ public class VideoFramesService extends Service {
         } else {
             // No video is found for the id, so the id is dropped, the busy flag cleared and the
             // next queued video started.
+            cursor.close();
             analysing = false;
             queuedVideoIds.remove(l);
             startNext();

@@ -98,6 +98,7 @@ public class VideoSyncService extends Service {
             Cursor cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
             // Falls back to internal storage when the id is not on external storage.
             if (cursor.getCount() == 0) {
+                cursor.close();
                 uri = ContentUris.withAppendedId(
                         android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, video.videoId);
                 cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
@@ -106,6 +107,7 @@ public class VideoSyncService extends Service {
             // A video missing from MediaStore is marked failed and the queue moves on.
             if (cursor.getCount() < 1) {
                 Log.e("debug", "Can not find video");
+                cursor.close();
                 markFailed(video, getString(R.string.video_sync_erorr_cantfind));
             } else {
                 cursor.moveToFirst();
@@ -189,10 +191,10 @@ public class VideoSyncService extends Service {
      * and spaces. The result has at most 80 characters.
      */
     public static String sanitizeFileName(String path) {
-        path = path.replaceAll("storageemulated0Android", "")
+        path = path.replaceAll("[.:/,%?&=]", "")
+                .replaceAll("storageemulated0Android", "")
                 .replaceAll("storageemulated", "")
                 .replaceAll("0Android", "")
-                .replaceAll("[.:/,%?&=]", "")
                 .replaceAll(" ", "");
 
         // Shorter names are kept whole.
@@ -306,6 +308,7 @@ public class VideoSyncService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

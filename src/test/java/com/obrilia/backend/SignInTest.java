@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.obrilia.Host;
 import com.obrilia.R;
+import com.obrilia.activities.GoogleBaseActivity;
 import com.obrilia.activities.MainActivity;
 import com.obrilia.activities.SigninActivity;
 import com.obrilia.application.CoachApplication;
@@ -40,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 /** Google sign-in with the stand-in account, sign-out, disabled accounts and the sign-in branches. */
@@ -90,6 +93,7 @@ public class SignInTest {
         assertEquals("Coach", user.getString("lastName"));
         assertTrue(user.getBoolean("signup_google"));
         assertTrue(user.getBoolean("enabled"));
+        assertEquals(1, welcomeEmails());
         assertEquals(1, SignInHelper.getSignedInType(app));
         assertTrue(signin.isFinishing());
 
@@ -146,6 +150,14 @@ public class SignInTest {
         assertEquals(app.getString(R.string.auth_signedin), ShadowToast.getTextOfLatestToast());
         assertEquals(1, SignInHelper.getSignedInType(app));
         assertEquals(MainActivity.class.getName(), shadowOf(signin).getNextStartedActivity().getComponent().getClassName());
+        // Signing it up again fails (the e-mail has an account) and welcomes no one.
+        Field client = GoogleBaseActivity.class.getDeclaredField("googleApiClient");
+        client.setAccessible(true);
+        ShadowLog.clear();
+        new GoogleSignIn(signin).signUp((GoogleApiClient) client.get(signin));
+        Host.settle();
+        assertEquals(app.getString(R.string.signin_error_google_connect), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, welcomeEmails());
         ParseUser.logOut();
 
         // A disabled Google account is signed out again and the options stay.
@@ -194,6 +206,14 @@ public class SignInTest {
         assertEquals(app.getString(R.string.signin_error_google_connect), ShadowToast.getTextOfLatestToast());
         Host.settle();
         assertStaysOnSignIn(signin);
+    }
+
+    private int welcomeEmails() {
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ParseCloud")) {
+            sent += item.msg.equals("emailWelcome: welcome e-mail to " + account) ? 1 : 0;
+        }
+        return sent;
     }
 
     private void useAccount(String prefix) {
