@@ -23,6 +23,7 @@ import com.obrilia.activities.SigninActivity;
 import com.obrilia.application.CoachApplication;
 import com.obrilia.database.dao.VideoDao;
 import com.obrilia.utils.PrefsUtils;
+import com.obrilia.video.VideoScanTask;
 import com.obrilia.videoanalysis.VideoAnalyseActivity;
 import com.parse.ParseUser;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -173,6 +175,29 @@ public class LibraryTest {
         left.remove(title);
         assertEquals(left, shownTitles(main));
         assertTrue(VideoDao.loadVideo(app, id).removed);
+    }
+
+    @Test
+    public void scanStartedWithoutArgumentsMakesAThumbnailOnceItCan() throws Exception {
+        // A clip the library lists before its file is whole: no thumbnail can be had yet.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Files.write(new File(downloads, "Relay.mp4").toPath(), new byte[16]);
+        MediaLibraryProvider.addFolder(app.getContentResolver(), downloads);
+        assertTrue((Boolean) new VideoScanTask(app).execute().get());
+        VideoDao dao = new VideoDao(app);
+        dao.open();
+        Cursor rows = dao.getDatabase().rawQuery("SELECT videoId FROM videos WHERE title = 'Relay'", null);
+        rows.moveToFirst();
+        File thumbnail = CoachApplication.getThumbnailFile(rows.getLong(0));
+        rows.close();
+        dao.close();
+        assertFalse(thumbnail.exists());
+
+        // Whole now: the next scan adds nothing and makes the thumbnail.
+        Clips.make(downloads, "Relay.mp4", "160x120", 10, 1);
+        assertFalse((Boolean) new VideoScanTask(app).execute().get());
+        assertTrue(thumbnail.length() > 0);
     }
 
     private MainActivity start(Intent intent) throws InterruptedException {

@@ -39,16 +39,23 @@ public class VideoHelper {
 
     /**
      * Writes a PNG thumbnail named after the MediaStore id (id 42 gives "42.png"). An existing
-     * file is never regenerated, and write errors are only printed, not thrown.
+     * file is never regenerated, and write errors are only printed, not thrown. No file is left
+     * when no thumbnail can be had or written, so a later call tries again.
      */
     static void generateThumbnail(Context context, long id) {
         File thumbnailFile = new File(CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath(), String.valueOf(id + ".png"));
         if (!thumbnailFile.exists()) {
             Bitmap bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), id, MediaStore.Video.Thumbnails.MINI_KIND, null);
+            if (bitmap == null) {
+                return;
+            }
             try {
                 FileOutputStream out = new FileOutputStream(thumbnailFile);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
+                if (!written) {
+                    thumbnailFile.delete();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -147,12 +154,17 @@ public class VideoHelper {
     }
 
     /**
-     * Returns a cursor on its first row, or null if the query has no rows; an empty cursor is
-     * closed here. The caller must close a returned cursor.
+     * Returns a cursor on its first row, or null if there is no uri or the query fails or has no
+     * rows; an empty cursor is closed here. The caller must close a returned cursor.
      */
     private static Cursor queryVideo(Context context, Uri uri) {
         Cursor cursor = null;
-        cursor = context.getContentResolver().query(uri, VideoHelper.PROJECTION, null, null, null);
+        if (uri != null) {
+            cursor = context.getContentResolver().query(uri, VideoHelper.PROJECTION, null, null, null);
+        }
+        if (cursor == null) {
+            return null;
+        }
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();

@@ -27,7 +27,7 @@ public class VideoScanTask extends AsyncTask {
     // Raw AsyncTask entry point; delegates to the typed scan below.
     @Override
     protected Object doInBackground(Object[] params) {
-        return doInBackground((Void[]) params);
+        return doInBackground(new Void[0]);
     }
 
     protected Boolean doInBackground(Void... voids) {
@@ -94,6 +94,8 @@ public class VideoScanTask extends AsyncTask {
                 VideoHelper.generateThumbnail(context, videos.getLong(0));
                 videos.moveToNext();
             }
+            videos.close();
+        } else if (videos != null) {
             videos.close();
         }
         videoDao.close();

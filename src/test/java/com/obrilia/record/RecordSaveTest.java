@@ -52,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -197,6 +199,22 @@ public class RecordSaveTest {
             services.add(service.getComponent().getClassName());
         }
         assertFalse(services.contains(VideoSyncService.class.getName()));
+    }
+
+    @Test
+    public void saveWithoutTheMediaLibraryTellsOfTheError() throws Exception {
+        // The device's media library can't be reached: the saved video can't be read back.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        File recorded = new File(CoachApplication.getDirectories().videoRecordedDir, "relay.mp4");
+        recorded.createNewFile();
+        Intent toSave = new Intent(app, VideoSaveDetailsActivity.class).putExtra("ExtraVideoFilename", recorded.getPath())
+                .putExtra("ExtraVideoDuration", 1000L);
+        VideoSaveDetailsActivity saver = Robolectric.buildActivity(VideoSaveDetailsActivity.class, toSave).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        shadowOf(saver).clickMenuItem(R.id.menu_item_notes_save);
+        assertEquals(app.getString(R.string.video_add_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(saver.isFinishing());
     }
 
     @Test

@@ -116,8 +116,8 @@ public class VideoDao extends DatabaseAccess {
         VideoEntry video = null;
         String[] dataLocation = { MediaStore.Images.Media.DATA };
         Cursor cursor = getContext().getContentResolver().query(Uri.parse(uri), dataLocation, null, null, null);
-        if (cursor != null && cursor.getCount() != 0) {
-            // Throws IllegalArgumentException if the provider does not supply the DATA column.
+        // A provider that does not supply the DATA column gives no path, so no video matches.
+        if (cursor != null && cursor.getCount() != 0 && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
             int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String path = cursor.getString(index);
