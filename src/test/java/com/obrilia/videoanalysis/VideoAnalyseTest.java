@@ -10,14 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -185,6 +190,55 @@ public class VideoAnalyseTest {
         addPane(activity, pane.analysis.id);
         assertEquals(2, activity.videoFragments.size());
         assertNotSame(second, activity.videoFragments.get(1));
+    }
+
+    @Test
+    public void videoSharedWithoutAPathShowsTheError() throws Exception {
+        Host.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(SharedFiles.class, "com.example.files");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.example.files/clip.mp4"));
+        VideoAnalyseActivity activity = Robolectric.buildActivity(VideoAnalyseActivity.class, view).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        assertTrue(SharedFiles.cursor.isClosed());
+    }
+
+    /** Another app's files as it shares them: a name and a size, no DATA path. */
+    public static class SharedFiles extends ContentProvider {
+        static MatrixCursor cursor;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), 1000});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static void addPane(VideoAnalyseActivity activity, long id) throws InterruptedException {
