@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The drawer's entries, and the about, privacy, FAQ and debug screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +53,17 @@ public class InfoScreensTest {
 
     @Test
     public void aboutShowsTheVersionAndOpensThePrivacyPolicy() throws Exception {
-        AboutActivity about = start(AboutActivity.class, openFromDrawer(R.string.drawer_menu_item_about, AboutActivity.class));
+        Intent toAbout = openFromDrawer(R.string.drawer_menu_item_about, AboutActivity.class);
+        AboutActivity about = start(AboutActivity.class, toAbout);
         assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        // Each open picks one of the four backgrounds at random; 60 opens show all four.
+        Set<Integer> backgrounds = new HashSet<>();
+        for (int i = 0; i < 60; i++) {
+            ImageView background = Robolectric.buildActivity(AboutActivity.class, toAbout).create().get().findViewById(R.id.about_background);
+            backgrounds.add(shadowOf(background.getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(new HashSet<>(Arrays.asList(R.drawable.background_splash_1, R.drawable.background_splash_2,
+                R.drawable.background_splash_3, R.drawable.background_splash_4)), backgrounds);
 
         about.findViewById(R.id.about_privacy).performClick();
         Intent intent = shadowOf(about).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -113,16 +115,24 @@ public class LibraryTest {
     @Test
     public void librarySearchesTogglesLayoutAndActsOnItems() throws Exception {
         // Started without the sign-in screen's import, the home screen imports the videos itself.
-        MainActivity main = start(new Intent(app, MainActivity.class));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        Host.settle();
+        MainActivity main = controller.get();
         assertEquals(app.getString(R.string.video_import_done), ShadowToast.getTextOfLatestToast());
         GridView grid = main.findViewById(R.id.video_list_grid);
         assertEquals(titles("Long jump", "Sprint start"), shownTitles(main));
+        // Paused and resumed, the list still listens for updates once.
+        controller.pause().resume().pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.obrilia.LIST_UPDATE")).size());
 
         RoboMenu options = new RoboMenu(main);
         main.onCreateOptionsMenu(options);
         SearchView search = (SearchView) options.findItem(R.id.menu_item_list_search).getActionView();
+        Cursor before = ((CursorAdapter) grid.getAdapter()).getCursor();
         search.setQuery("jump", false);
         assertEquals(titles("Long jump"), shownTitles(main));
+        // The grid moved to the new rows; the old ones are closed.
+        assertTrue(before.isClosed());
         search.setQuery("relay", false);
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(app.getString(R.string.video_list_error_nosearch),

@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.View;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Calendar;
 
 /** The details screen of one video: its menu, notes, bookmarks and snapshots tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +95,17 @@ public class VideoDetailsTest {
 
     @Test
     public void renameFavouriteAndDelete() throws Exception {
+        // Taken at 15:30: the date line tells the afternoon from the morning.
+        Calendar taken = Calendar.getInstance();
+        taken.set(2024, Calendar.MAY, 3, 15, 30);
+        VideoDao dao = new VideoDao(app);
+        dao.open();
+        dao.getDatabase().execSQL("UPDATE videos SET date = ? WHERE _id = ?", new Object[]{taken.getTimeInMillis(), video.id});
+        dao.close();
         VideoDetailsActivity activity = open().get();
         TextView name = activity.findViewById(R.id.video_details_name);
         assertEquals("Match", name.getText().toString());
+        assertEquals("03 may 2024 at 03:30 pm", ((TextView) activity.findViewById(R.id.video_details_date)).getText().toString().toLowerCase());
 
         ShadowActivity screen = shadowOf(activity);
         screen.clickMenuItem(R.id.menu_item_list_rename);
@@ -144,6 +155,20 @@ public class VideoDetailsTest {
         TextView notes = activity.findViewById(R.id.video_details_notes);
         assertEquals(View.VISIBLE, notes.getVisibility());
         assertEquals("Keep the elbow high", notes.getText().toString());
+
+        // The up arrow keeps the edits as the back button does, and hands them back.
+        notes.performClick();
+        request = shadowOf(activity).getNextStartedActivityForResult();
+        editor = Robolectric.buildActivity(VideoEditNotesActivity.class, request.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.bookmark_notes)).setText("Drive the knee");
+        shadowOf(editor).clickMenuItem(android.R.id.home);
+        assertTrue(editor.isFinishing());
+        assertEquals("Drive the knee", stored().notes);
+        assertEquals("Drive the knee", shadowOf(editor).getResultIntent().getStringExtra("ExtraVideoNotes"));
+
+        // The editor's own start helper asks for the same result.
+        VideoEditNotesActivity.startEditNotes(activity, video.id, "VideoNotesFragment", "Drive the knee");
+        assertEquals(8, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -169,14 +194,25 @@ public class VideoDetailsTest {
         snapshots.insert(snapshot);
         snapshots.close();
 
-        VideoDetailsActivity activity = open().get();
+        ActivityController<VideoDetailsActivity> controller = open();
+        VideoDetailsActivity activity = controller.get();
         showTab(activity, 2);
         ListView bookmarkList = activity.findViewById(R.id.video_bookmarks_list);
         assertEquals(2, bookmarkList.getAdapter().getCount());
         assertEquals("Serve", ((TextView) bookmarkList.getChildAt(0).findViewById(R.id.video_details_bookmark_name)).getText().toString());
+        ListView snapshotList = activity.findViewById(R.id.video_snapshots_list);
+        Cursor[] first = {cursorOf(bookmarkList), cursorOf(snapshotList)};
+        // A pause and resume queries again; the lists move to the new rows and the old ones are closed.
+        controller.pause().resume();
+        Host.settle();
+        Cursor[] second = {cursorOf(bookmarkList), cursorOf(snapshotList)};
+        for (int i = 0; i < 2; i++) {
+            assertTrue(first[i].isClosed());
+            assertFalse(second[i].isClosed());
+        }
+        assertEquals(2, bookmarkList.getAdapter().getCount());
 
         showTab(activity, 3);
-        ListView snapshotList = activity.findViewById(R.id.video_snapshots_list);
         assertEquals(1, snapshotList.getAdapter().getCount());
         longPress(snapshotList, snapshotList.getChildAt(0));
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -186,5 +222,12 @@ public class VideoDetailsTest {
         Host.settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_snapshots_error_container).getVisibility());
         assertEquals(View.GONE, snapshotList.getVisibility());
+        // Leaving the screen closes the last query.
+        controller.pause().stop().destroy();
+        assertTrue(second[0].isClosed());
+    }
+
+    private static Cursor cursorOf(ListView list) {
+        return ((CursorAdapter) list.getAdapter()).getCursor();
     }
 }

@@ -50,8 +50,8 @@ public class AboutActivity extends GoogleBaseActivity {
 	}
 
 	private void setRandomBackground() {
-		// nextInt(3) returns 0 to 2, so i is 1, 2 or 3.
-		int i = new Random().nextInt(3) + 1;
+		// nextInt(4) returns 0 to 3, so i is 1, 2, 3 or 4.
+		int i = new Random().nextInt(4) + 1;
 		switch (i) {
 		case 1:
 			backgroundView.setImageResource(R.drawable.background_splash_1);

@@ -172,12 +172,12 @@ public class MainActivity extends GoogleBaseActivity implements ListView.OnItemC
 
 			ParseUser user = ParseUser.getCurrentUser();
 			int signInMethod = SignInHelper.getSignedInType(this);
-			String fullName = user.getString("firstName");
+			String fullName = user.getString("firstName") != null ? user.getString("firstName") : "";
 			if (user.getString("lastName") != null) {
 				fullName = fullName.concat(" ")
-						.concat(user.getString("lastName"));
+						.concat(user.getString("lastName")).trim();
 			}
-			String email = user.getString("email");
+			String email = user.getString("email") != null ? user.getString("email") : "";
 
 			if (!fullName.isEmpty()) {
 				nameView.setText(fullName);

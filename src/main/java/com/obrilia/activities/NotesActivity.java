@@ -87,6 +87,7 @@ public abstract class NotesActivity extends GoogleBaseActivity {
                 break;
             }
             case android.R.id.home:
+                saveNotes();
                 finish();
                 result = true;
                 break;

@@ -66,7 +66,8 @@ public class VideoEditNotesActivity extends NotesActivity {
         intent.putExtra("ExtraId", itemId);
         intent.putExtra("ExtraFromClass", fromClass);
         intent.putExtra("ExtraVideoNotes", currentNotes);
-        context.startActivity(intent);
+        // Request code 8 is the one VideoDetailsActivity.onActivityResult reads the notes for.
+        ((Activity) context).startActivityForResult(intent, 8);
     }
 
 }

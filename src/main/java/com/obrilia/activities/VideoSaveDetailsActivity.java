@@ -127,8 +127,9 @@ public class VideoSaveDetailsActivity extends GoogleBaseActivity implements Comp
         String bookmarks = getIntent().getStringExtra("ExtraVideoBookmark");
 
         File newFile = new File(CoachApplication.getDirectories().obriLiaDir, file.getName());
-        file.renameTo(newFile);
-        file = new File(CoachApplication.getDirectories().obriLiaDir, file.getName());
+        // A file that can't be moved is saved where it was recorded.
+        if (file.renameTo(newFile))
+            file = new File(CoachApplication.getDirectories().obriLiaDir, file.getName());
 
         String title = titleEdit.getText().toString();
         if (title.isEmpty()){

@@ -74,6 +74,8 @@ public class VideoGridFragment extends BaseViewFragment implements View.OnClickL
         
 		interpolator = new AccelerateInterpolator();
 		animationDuration = getResources().getInteger(R.integer.animation_duration);
+		// registered once for the fragment's life, so updates sent while it is paused still reload
+		registerUpdateReceiver();
     }
 	
     @Override
@@ -84,12 +86,6 @@ public class VideoGridFragment extends BaseViewFragment implements View.OnClickL
     	loadVideos();
     }
     
-    @Override
-    public void onResume() {
-        super.onResume();
-        registerUpdateReceiver();
-    }
-
     private void registerUpdateReceiver() {
         getActivity().registerReceiver(updateReceiver, new IntentFilter("com.obrilia.LIST_UPDATE"));
     }
@@ -110,6 +106,10 @@ public class VideoGridFragment extends BaseViewFragment implements View.OnClickL
 	public void loadVideos() {
 		// if the fragment and activity exists
 		if (isAdded() && getActivity() != null) {
+			// the last load's cursor and database are closed once the grid has moved off them
+			Cursor oldCursor = cursor;
+			VideoDao oldDatabase = database;
+			
 			// open the videos database
 			database = new VideoDao(getActivity());
 			database.open();
@@ -182,6 +182,11 @@ public class VideoGridFragment extends BaseViewFragment implements View.OnClickL
 				// set the background to a darker grey
 				rootView.setBackgroundResource(R.color.background_dark);
 			}
+			
+			if (oldDatabase != null) {
+				oldCursor.close();
+				oldDatabase.close();
+			}
 		}
 	}
 
@@ -217,6 +222,7 @@ public class VideoGridFragment extends BaseViewFragment implements View.OnClickL
 	public void onDestroy() {
 		// close the cursor connection
 		if (database != null) {
+			cursor.close();
 			database.close();
 		}
 		// unregister the update receiver

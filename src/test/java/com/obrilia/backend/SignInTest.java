@@ -117,6 +117,36 @@ public class SignInTest {
     }
 
     @Test
+    public void drawerHidesTheNameOrEmailAnAccountLacks() throws Exception {
+        // A Google profile without a display name signs up without first and last names.
+        System.setProperty("google.name", "");
+        SigninActivity signin = startSignin();
+        assertNull(ParseUser.getCurrentUser().getString("firstName"));
+        MainActivity main = startMain(shadowOf(signin).getNextStartedActivity());
+        assertEquals(View.GONE, main.findViewById(R.id.videolist_drawer_signedin_name).getVisibility());
+        assertEquals(account, ((TextView) main.findViewById(R.id.videolist_drawer_signedin_email)).getText().toString());
+
+        // Names left blank and no email: both rows are hidden.
+        ParseUser.logOut();
+        ParseUser user = new ParseUser();
+        user.setUsername("blank-" + account);
+        user.setPassword("secret");
+        user.put("firstName", "");
+        user.put("lastName", "");
+        user.put("enabled", true);
+        user.signUpInBackground(new SignUpCallback() {
+            @Override
+            public void done(ParseException e) {
+            }
+        });
+        Host.settle();
+        main = startMain(new Intent(app, MainActivity.class));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.videolist_drawer_signedin).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.videolist_drawer_signedin_name).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.videolist_drawer_signedin_email).getVisibility());
+    }
+
+    @Test
     public void disabledAccountIsSignedOutWhenTheHomeScreenRefreshesIt() throws Exception {
         // Signed in with Google on an earlier start; since then the account was disabled.
         backendUser(account, account, true, false);

@@ -177,6 +177,8 @@ public class RecordSaveTest {
         assertTrue(toSave.getLongExtra("ExtraVideoDuration", 0) >= Long.parseLong(marks[2]));
 
         File recorded = new File(toSave.getStringExtra("ExtraVideoFilename"));
+        // A folder of that name in the app's folder stops the move: the video is saved where it was recorded.
+        new File(CoachApplication.getDirectories().obriLiaDir, recorded.getName()).mkdirs();
         // Signed out: no cloud sync offered, and the video is saved private and unsynced.
         VideoSaveDetailsActivity saver = Robolectric.buildActivity(VideoSaveDetailsActivity.class, toSave).setup().get();
         assertEquals(View.GONE, saver.findViewById(R.id.video_save_details_sync_container).getVisibility());
@@ -192,6 +194,8 @@ public class RecordSaveTest {
         videoDao.close();
         assertFalse(video.parseSync);
         assertEquals(1, video.privacy);
+        assertEquals(recorded.getAbsolutePath(), video.filename);
+        assertTrue(recorded.length() > 0);
         List<String> services = new ArrayList<String>();
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
             services.add(service.getComponent().getClassName());

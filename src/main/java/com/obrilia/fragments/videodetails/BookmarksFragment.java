@@ -56,6 +56,9 @@ public class BookmarksFragment extends BaseDetailsFragment implements AdapterVie
     @Override
     public void onDestroy() {
 		// close the cursor connection
+		if (cursor != null) {
+			cursor.close();
+		}
 		if (database != null) {
 			database.close();
 		}
@@ -78,6 +81,8 @@ public class BookmarksFragment extends BaseDetailsFragment implements AdapterVie
 			database = new BookmarkDao(getActivity());
 			database.open();
 		}
+		// the last query's cursor is closed once the list has moved off it
+		Cursor oldCursor = cursor;
 		queryBookmarks();
 		
 		if (cursor.getCount() > 0) {
@@ -99,6 +104,10 @@ public class BookmarksFragment extends BaseDetailsFragment implements AdapterVie
 			// show the error view and hide the list view
 			emptyContainer.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
+		}
+		
+		if (oldCursor != null) {
+			oldCursor.close();
 		}
 	}
 	

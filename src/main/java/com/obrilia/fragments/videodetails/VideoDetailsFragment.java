@@ -195,7 +195,7 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 
 		// if date is set, display subtitle, otherwise hide it
 		if (video.date != 0) {
-			dateView.setText(DateFormatUtils.formatMillis(video.date, "dd MMM y 'at' hh:mm"));
+			dateView.setText(DateFormatUtils.formatMillis(video.date, "dd MMM y 'at' hh:mm a"));
 			dateView.setVisibility(View.VISIBLE);
 		} else {
 			dateView.setVisibility(View.GONE);

@@ -58,6 +58,9 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
     
     @Override
     public void onDestroy() {
+		if (c != null) {
+			c.close();
+		}
 		if (db != null) {
 			db.close();
 		}
@@ -81,6 +84,8 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
 						+ "WHERE itemId = %s "
 						+ "ORDER BY _id DESC",
 						fragment.video.id);
+		// the last query's cursor is closed once the list has moved off it
+		Cursor oldCursor = c;
 		c = db.getDatabase().rawQuery(query, null);
         
         // With no rows the error container replaces the list. Any earlier adapter stays attached
@@ -97,6 +102,10 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
         } else {
         	errorContainer.setVisibility(View.VISIBLE);
         	snapshotsList.setVisibility(View.GONE);
+        }
+        
+        if (oldCursor != null) {
+        	oldCursor.close();
         }
 	}
 
