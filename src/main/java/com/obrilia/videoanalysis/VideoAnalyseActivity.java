@@ -77,8 +77,8 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
 
     private BroadcastReceiver eventReceiver = new ProcessingReceiver(this);
     /**
-     * Counts addVideo calls. Compared with R.integer.videoanalysis_maxvideos to hide the add
-     * button.
+     * Counts addVideo calls, so each new pane's tag is new. The add button is hidden by the number
+     * of panes open, compared with R.integer.videoanalysis_maxvideos.
      */
     private int videoCount = 0;
 
@@ -176,7 +176,7 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
         // A newly added video counts as playing, so the pause icon is shown.
         updatePlayButton(true);
         videoCount++;
-        if (videoCount >= getResources().getInteger(R.integer.videoanalysis_maxvideos)) {
+        if (videoFragments.size() >= getResources().getInteger(R.integer.videoanalysis_maxvideos)) {
             addVideoButton.setVisibility(View.GONE);
 
         } else {
@@ -282,6 +282,8 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
 
         currentVideo = videoFragments.get(videoFragments.size() - 1);
         currentVideo.getBorderView().setVisibility(View.VISIBLE);
+        // A removal frees a slot, so another pane can be added.
+        addVideoButton.setVisibility(View.VISIBLE);
     }
 
     /**

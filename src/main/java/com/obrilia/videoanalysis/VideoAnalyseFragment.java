@@ -102,6 +102,10 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
 
     private Timer progressTimer;
     private Timer updateTimer;
+    /**
+     * The player's Surface over the TextureView's current SurfaceTexture; released with it.
+     */
+    private Surface videoSurface;
 
     private View borderView;
     private View infoView;
@@ -226,7 +230,10 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
 
     @Override
     public void onPause() {
-        mediaPlayer.pause();
+        // No player exists when the video was not found or its surface never came.
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
         super.onPause();
     }
 
@@ -280,7 +287,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
      * rather than recreated, so a returning surface reuses it.
      */
     private void openVideo(SurfaceTexture surface) {
-        Surface s = new Surface(surface);
+        videoSurface = new Surface(surface);
 
         try {
             videoUri = Uri.parse(analysis.filename);
@@ -292,7 +299,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
             }
 
             mediaPlayer.setDataSource(analysis.filename);
-            mediaPlayer.setSurface(s);
+            mediaPlayer.setSurface(videoSurface);
             mediaPlayer.setLooping(true);
 
             mediaPlayer.prepareAsync();
@@ -301,12 +308,16 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
             mediaPlayer.setOnErrorListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            // A missing or unreadable file is told and closed like an error while playing.
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (SecurityException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
 
         titleView.setText(analysis.title);
@@ -897,9 +908,22 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the
-        // TextureView.
-        return false;
+        // The timers stop with the surface; onPrepared starts them again when the surface returns
+        // and the video is opened on it.
+        if (updateTimer != null) {
+            updateTimer.cancel();
+            updateTimer = null;
+        }
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override

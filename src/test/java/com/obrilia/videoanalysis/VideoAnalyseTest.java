@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.obrilia.Host;
 import com.obrilia.R;
@@ -27,7 +31,9 @@ import com.obrilia.activities.VideoSaveDetailsActivity;
 import com.obrilia.application.CoachApplication;
 import com.obrilia.database.dao.BookmarkDao;
 import com.obrilia.database.dao.SnapshotDao;
+import com.obrilia.database.dao.VideoDao;
 import com.obrilia.model.VideoSummary;
+import com.obrilia.model.entity.VideoEntry;
 import com.obrilia.Clips;
 import com.obrilia.services.VideoFramesService;
 import com.obrilia.utils.FileUtils;
@@ -38,7 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,6 +107,11 @@ public class VideoAnalyseTest {
         tap(stepForward);
         tap(stepForward);
         tap(stepForward);
+        assertEquals(3, pane.getAnalysisPosition());
+        // A held step whose gesture is cancelled stops repeating and takes no step.
+        touch(stepBack, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(stepBack, MotionEvent.ACTION_CANCEL, 1, 1);
+        assertNull(activity.playTimer);
         assertEquals(3, pane.getAnalysisPosition());
         // Held down, each button's step grows in its own direction after 2 s.
         ProgressTimerTask rewind = new ProgressTimerTask(activity, -1);
@@ -166,6 +179,19 @@ public class VideoAnalyseTest {
         pane.onProgressChanged(pane.seekBar, 1500, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1500, pane.mediaPlayer.getCurrentPosition());
+        // The video surface goes (its view leaves the window) and returns: the video plays again,
+        // and the pane's timers are the new ones only.
+        TextureView video = (TextureView) pane.getView().findViewById(R.id.video_view);
+        SurfaceTexture oldSurface = video.getSurfaceTexture();
+        int timers = timerThreads();
+        ViewGroup parent = (ViewGroup) video.getParent();
+        int at = parent.indexOfChild(video);
+        parent.removeView(video);
+        parent.addView(video, at);
+        Host.settle();
+        assertNotSame(oldSurface, video.getSurfaceTexture());
+        assertTrue(pane.mediaPlayer.isPlaying());
+        assertEquals(timers, timerThreads());
 
         // A second pane from the add screen; the remove-pane button takes away the pane touched
         // last (the first), the one left fills the screen again, and the next add is a new pane.
@@ -185,6 +211,55 @@ public class VideoAnalyseTest {
         addPane(activity, pane.analysis.id);
         assertEquals(2, activity.videoFragments.size());
         assertNotSame(second, activity.videoFragments.get(1));
+        // Add is offered until four panes are open, and again once one of them is removed.
+        View add = activity.findViewById(R.id.button_videoanalysis_addvideo);
+        addPane(activity, pane.analysis.id);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        addPane(activity, pane.analysis.id);
+        assertEquals(4, activity.videoFragments.size());
+        assertEquals(View.GONE, add.getVisibility());
+        activity.findViewById(R.id.button_videoanalysis_zoomOut).performClick();
+        Host.settle();
+        assertEquals(3, activity.videoFragments.size());
+        assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    @Test
+    public void videoThatCannotOpen() throws Exception {
+        Host.setUp();
+        Application app = RuntimeEnvironment.getApplication();
+        // A record whose file is gone: the screen says so and closes, as on a playing error.
+        VideoEntry gone = new VideoEntry();
+        gone.videoId = 1;
+        gone.filename = new File(CoachApplication.getDirectories().videoRecordedDir, "gone.mp4").getPath();
+        gone.title = "Gone";
+        gone.analysed = true;
+        VideoDao dao = new VideoDao(app);
+        dao.open();
+        long id = dao.insert(gone);
+        dao.close();
+        VideoAnalyseActivity activity = Robolectric.buildActivity(VideoAnalyseActivity.class,
+                new Intent(app, VideoAnalyseActivity.class).putExtra("ExtraId", id)).setup().get();
+        Host.settle();
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        // No such record: the screen closes, and leaving it does not crash.
+        ActivityController<VideoAnalyseActivity> notFound = Robolectric.buildActivity(VideoAnalyseActivity.class,
+                new Intent(app, VideoAnalyseActivity.class).putExtra("ExtraId", id + 1)).setup();
+        assertTrue(notFound.get().isFinishing());
+        notFound.pause().stop().destroy();
+    }
+
+    /** The timer threads running. */
+    private static int timerThreads() throws InterruptedException {
+        Thread.sleep(100);
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void addPane(VideoAnalyseActivity activity, long id) throws InterruptedException {
