@@ -89,6 +89,15 @@ public class FrameRulesTest {
     }
 
     @Test
+    public void startedWithoutArguments() throws Exception {
+        File file = Clips.make(folder.getRoot(), "drill.mp4", "160x120", 10, 1);
+        VideoEntry video = Clips.add(app, file, "Drill", 1000);
+        // execute() with no arguments, as a task is usually started: 10 frames, every 2nd saved.
+        assertEquals(Boolean.TRUE, new Extraction(file.getPath(), video.videoId, 1000).execute().get());
+        assertEquals(5, CoachApplication.getDirectories().getFrameDirectory(video.videoId).list().length);
+    }
+
+    @Test
     public void framesFitHalfTheScreenWidthWithoutUpscaling() throws Exception {
         // The default screen is 320 px wide: frames fit 160 px, keeping the aspect ratio.
         assertEquals("160x90", savedSize("320x180"));

@@ -334,6 +334,16 @@ public final class Host {
 
         private long started;
 
+        /** Like the device's: a recorder given no output format (no recording profile) doesn't prepare. */
+        @Implementation
+        @Override
+        protected void prepare() {
+            if (getOutputFormat() == MediaRecorder.OutputFormat.DEFAULT) {
+                throw new IllegalStateException("prepare failed.");
+            }
+            super.prepare();
+        }
+
         @Implementation
         @Override
         protected void start() {

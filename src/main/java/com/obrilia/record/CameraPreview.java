@@ -2,6 +2,7 @@ package com.obrilia.record;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -41,14 +42,16 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
         } catch (IOException ioexception) {
             Log.wtf(VideoRecordActivity.TAG, "IOException caused by setPreviewDisplay()", ioexception);
         }
-        // This runs whether or not the preview display was set. Failures are printed and the
-        // method returns normally.
+        // This runs whether or not the preview display was set. Failures are printed and end the
+        // session through the recorder's error handler.
         try {
             activity.mediaRecorder.prepare();
         } catch (IllegalStateException illegalstateexception) {
             illegalstateexception.printStackTrace();
+            activity.onError(activity.mediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
+            activity.onError(activity.mediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         }
     }
 

@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Formatter utility
@@ -28,6 +29,7 @@ public class DateFormatUtils {
 	public static String formatMinutesSeconds(long l) {
 		Date date = new Date(l);
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.UK);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(date);
 	}
 
@@ -35,6 +37,7 @@ public class DateFormatUtils {
 	public static String formatMinutesSecondsMillis(long l) {
 		Date date = new Date(l);
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss.SSS", Locale.UK);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(date);
 	}
 
@@ -64,6 +67,7 @@ public class DateFormatUtils {
 	 */
 	public static String formatColonMillis(long millis) {
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss:SSS", Locale.UK);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(new Date(millis));
 	}
 }

@@ -60,6 +60,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 				callback.onDeleted();
 			}
 		} else {
+			dao.close();
 			Toast.makeText(context, R.string.error_generic, Toast.LENGTH_LONG).show();
 		}
 	}

@@ -16,6 +16,7 @@ import com.obrilia.application.CoachApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -40,7 +41,7 @@ public abstract class Ffmpeg extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return extractFrames((Void[]) params);
+		return extractFrames();
 	}
 
 
@@ -155,6 +156,11 @@ public abstract class Ffmpeg extends AsyncTask {
 		} else {
 			r = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		}
+		try {
+			m.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		int rotation;
 		// A missing or empty rotation value counts as no rotation.
@@ -201,7 +207,7 @@ public abstract class Ffmpeg extends AsyncTask {
 		File framesDirectory = CoachApplication.getDirectories().getFrameDirectory(videoId);
 		// Each pass draws frame readIndex into b, and only every frameStep-th read is saved. With
 		// 300 frames and step 8, files are written at reads 8, 16, … 296, which is 37 files.
-		while (drawFrame(width_, height_, b, readIndex, frameStep) == 1 && readIndex < frameCount) {
+		while (readIndex < frameCount && drawFrame(width_, height_, b, readIndex, frameStep) == 1) {
 			if (++readIndex % frameStep == 0) {
 				i++;
 				thumbIndex++;

@@ -72,15 +72,21 @@ public final class FileUtils {
 	@SuppressWarnings("resource")
 	public static void copyFile(File in, File out) throws IOException  {
 		FileInputStream fis  = new FileInputStream(in);
-		FileOutputStream fos = new FileOutputStream(out);
-		byte[] buf = new byte[1024];
-		int i = 0;
-		// Copies in 1 KB chunks until read returns -1. An existing out file is overwritten.
-		while ((i = fis.read(buf)) > 0) {
-			fos.write(buf, 0, i);
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(out);
+			byte[] buf = new byte[1024];
+			int i = 0;
+			// Copies in 1 KB chunks until read returns -1. An existing out file is overwritten.
+			while ((i = fis.read(buf)) > 0) {
+				fos.write(buf, 0, i);
+			}
+		} finally {
+			fis.close();
+			if (fos != null) {
+				fos.close();
+			}
 		}
-		fis.close();
-		fos.close();
 	}
 
 

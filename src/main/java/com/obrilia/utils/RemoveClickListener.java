@@ -37,6 +37,7 @@ final class RemoveClickListener implements DialogInterface.OnClickListener {
 			// Show a confirmation message
 			Toast.makeText(context, R.string.message_video_removed, Toast.LENGTH_LONG).show();
 		} else {
+			dao.close();
 			Toast.makeText(context, R.string.error_generic, Toast.LENGTH_LONG).show();
 		}
 	}

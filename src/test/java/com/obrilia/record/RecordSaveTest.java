@@ -51,11 +51,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Record and save: the recorder (from the library and as launcher), the save screen, and the recorder's rules. */
@@ -73,6 +76,7 @@ public class RecordSaveTest {
     @After
     public void tearDown() {
         ParseUser.logOut();
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -234,12 +238,20 @@ public class RecordSaveTest {
         recorder = openRecorder(new Intent(app, VideoRecordActivity.class));
         assertTrue(recorder.singleCamera);
         assertEquals(View.GONE, recorder.findViewById(R.id.recordvideo_button_rotate).getVisibility());
+
+        // A camera with no recording profile: the recorder can't prepare, so the screen says so and closes.
+        ShadowCamcorderProfile.reset();
+        recorder = openRecorder(new Intent(app, VideoRecordActivity.class));
+        assertEquals(app.getString(R.string.video_record_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(recorder.isFinishing());
     }
 
     @Test
     public void recordLengthAndCountdownPrefs() throws Exception {
         PrefsUtils.putInt(app, "PrefMaxRecordLength", 0);
         PrefsUtils.putInt(app, "PrefDelayLength", 1);
+        // A zone half an hour off UTC doesn't shift the times shown.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         VideoRecordActivity recorder = openRecorder(new Intent(app, VideoRecordActivity.class).putExtra("ExtraNotLauncher", true));
         assertEquals("00:30", ((TextView) recorder.findViewById(R.id.recordvideo_time_right)).getText().toString());
         assertEquals(500, ((ProgressBar) recorder.findViewById(R.id.recordvideo_progress)).getMax());
