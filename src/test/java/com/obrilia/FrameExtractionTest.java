@@ -140,6 +140,13 @@ public class FrameExtractionTest {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         Bitmap third = BitmapFactory.decodeFile(CoachApplication.getDirectories().getFrameFile(video.videoId, 3).getPath());
         assertEquals(0, difference(shown, third), 0);
+        // Shared with the share folder gone: an error, and the frame isn't left open.
+        File thirdFile = CoachApplication.getDirectories().getFrameFile(video.videoId, 3);
+        int open = Host.openDescriptors(thirdFile);
+        assertTrue(CoachApplication.getDirectories().shareDir.delete());
+        shadowOf(frameScreen).clickMenuItem(R.id.menu_item_frame_share);
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        assertEquals(open, Host.openDescriptors(thirdFile));
     }
 
     @Test

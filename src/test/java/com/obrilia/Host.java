@@ -45,7 +45,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ProcessBuilder.Redirect;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -101,6 +104,7 @@ public final class Host {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90, Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         ((Application) context).registerActivityLifecycleCallbacks(new Compositor());
+        Recorder.micBusy = false;
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
             worker.execute(() -> {
@@ -171,6 +175,21 @@ public final class Host {
         ShadowCamcorderProfile.addProfile(cameraId, quality, ShadowCamcorderProfile.createProfile(30, quality,
                 MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, width * height * 8, 30, width, height,
                 MediaRecorder.AudioEncoder.AAC, 96000, 48000, 1));
+    }
+
+    /** How many of this process's open file descriptors are on file (Linux's /proc). */
+    public static int openDescriptors(File file) throws IOException {
+        int count = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    count += Files.readSymbolicLink(fd).equals(file.getCanonicalFile().toPath()) ? 1 : 0;
+                } catch (IOException e) {
+                    // closed while listed
+                }
+            }
+        }
+        return count;
     }
 
     /** Runs the main looper's due work and the AsyncTasks until both are idle. */
@@ -332,6 +351,9 @@ public final class Host {
     @Implements(MediaRecorder.class)
     public static class Recorder extends ShadowMediaRecorder {
 
+        /** The microphone is taken by another app: start() fails, as the device's does. */
+        public static boolean micBusy;
+
         private long started;
 
         /** Like the device's: a recorder given no output format (no recording profile) doesn't prepare. */
@@ -347,6 +369,9 @@ public final class Host {
         @Implementation
         @Override
         protected void start() {
+            if (micBusy) {
+                throw new IllegalStateException("start failed.");
+            }
             super.start();
             started = System.currentTimeMillis();
         }

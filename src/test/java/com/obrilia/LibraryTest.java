@@ -173,6 +173,17 @@ public class LibraryTest {
         left.remove(title);
         assertEquals(left, shownTitles(main));
         assertTrue(VideoDao.loadVideo(app, id).removed);
+
+        // Confirmed after the video left the database: an error, and the database isn't left open.
+        openItemMenu(row).getMenu().performIdentifierAction(R.id.menu_item_remove, 0);
+        dao.open();
+        dao.delete(id);
+        dao.close();
+        int open = Host.openDescriptors(app.getDatabasePath("ObriLiaDatabase"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        assertEquals(open, Host.openDescriptors(app.getDatabasePath("ObriLiaDatabase")));
     }
 
     private MainActivity start(Intent intent) throws InterruptedException {

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -116,6 +117,13 @@ public class VideoDetailsTest {
         assertNull(stored());
         assertFalse(video.filename, new File(video.filename).exists());
         assertTrue(activity.isFinishing());
+        // Deleted again from a second dialog: an error, and the database isn't left open.
+        int open = Host.openDescriptors(app.getDatabasePath("ObriLiaDatabase"));
+        screen.clickMenuItem(R.id.menu_item_list_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+        assertEquals(open, Host.openDescriptors(app.getDatabasePath("ObriLiaDatabase")));
     }
 
     @Test

@@ -544,6 +544,7 @@ public class VideoRecordActivity extends FragmentActivity implements
 			recordStartTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			Log.e(TAG, "Failed to prepare MediaRecorder", e);
+			recordTimer.cancel();
 			Toast.makeText(this, R.string.error_generic, Toast.LENGTH_SHORT)
 					.show();
 			releaseRecorder();

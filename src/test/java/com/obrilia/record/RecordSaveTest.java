@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -238,6 +239,18 @@ public class RecordSaveTest {
         recorder = openRecorder(new Intent(app, VideoRecordActivity.class));
         assertTrue(recorder.singleCamera);
         assertEquals(View.GONE, recorder.findViewById(R.id.recordvideo_button_rotate).getVisibility());
+
+        // The microphone taken by another app: the recording can't start, so the screen says so and closes.
+        Host.Recorder.micBusy = true;
+        ActivityController<VideoRecordActivity> busy = Robolectric.buildActivity(VideoRecordActivity.class,
+                new Intent(app, VideoRecordActivity.class)).setup();
+        Host.settle();
+        busy.get().findViewById(R.id.recordvideo_button_record).performClick();
+        assertTrue(busy.get().isFinishing());
+        busy.pause();
+        Thread.sleep(300);
+        idle();
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
 
         // A camera with no recording profile: the recorder can't prepare, so the screen says so and closes.
         ShadowCamcorderProfile.reset();
