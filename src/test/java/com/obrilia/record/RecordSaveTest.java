@@ -49,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Record and save: the recorder (from the library and as launcher), the save screen, and the recorder's rules. */
@@ -75,6 +78,7 @@ public class RecordSaveTest {
     @After
     public void tearDown() {
         ParseUser.logOut();
+        TimeZone.setDefault(null);
     }
 
     @Test
@@ -256,12 +260,32 @@ public class RecordSaveTest {
         recorder = openRecorder(new Intent(app, VideoRecordActivity.class));
         assertTrue(recorder.singleCamera);
         assertEquals(View.GONE, recorder.findViewById(R.id.recordvideo_button_rotate).getVisibility());
+
+        // The microphone taken by another app: the recording can't start, so the screen says so and closes.
+        Host.Recorder.micBusy = true;
+        ActivityController<VideoRecordActivity> busy = Robolectric.buildActivity(VideoRecordActivity.class,
+                new Intent(app, VideoRecordActivity.class)).setup();
+        Host.settle();
+        busy.get().findViewById(R.id.recordvideo_button_record).performClick();
+        assertTrue(busy.get().isFinishing());
+        busy.pause();
+        Thread.sleep(300);
+        idle();
+        assertEquals(app.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
+
+        // A camera with no recording profile: the recorder can't prepare, so the screen says so and closes.
+        ShadowCamcorderProfile.reset();
+        recorder = openRecorder(new Intent(app, VideoRecordActivity.class));
+        assertEquals(app.getString(R.string.video_record_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(recorder.isFinishing());
     }
 
     @Test
     public void recordLengthAndCountdownPrefs() throws Exception {
         PrefsUtils.putInt(app, "PrefMaxRecordLength", 0);
         PrefsUtils.putInt(app, "PrefDelayLength", 1);
+        // A zone half an hour off UTC doesn't shift the times shown.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         VideoRecordActivity recorder = openRecorder(new Intent(app, VideoRecordActivity.class).putExtra("ExtraNotLauncher", true));
         assertEquals("00:30", ((TextView) recorder.findViewById(R.id.recordvideo_time_right)).getText().toString());
         assertEquals(500, ((ProgressBar) recorder.findViewById(R.id.recordvideo_progress)).getMax());
