@@ -32,6 +32,7 @@ import com.obrilia.model.VideoMetadata;
 import com.obrilia.model.VideoSummary;
 import com.obrilia.model.entity.VideoEntry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** The details screen of one video: its menu, notes, bookmarks and snapshots tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,11 @@ public class VideoDetailsTest {
         app = RuntimeEnvironment.getApplication();
         Host.setUp();
         video = Clips.add(app, Clips.make(folder.getRoot(), "match.mp4", "160x120", 10, 1), "Match", 1000);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
     }
 
     private ActivityController<VideoDetailsActivity> open() throws Exception {
@@ -96,6 +103,8 @@ public class VideoDetailsTest {
 
     @Test
     public void renameFavouriteAndDelete() throws Exception {
+        // A zone half an hour off the hour leaves the length's minutes as they are.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         // Taken at 15:30: the date line tells the afternoon from the morning.
         Calendar taken = Calendar.getInstance();
         taken.set(2024, Calendar.MAY, 3, 15, 30);
@@ -107,6 +116,7 @@ public class VideoDetailsTest {
         TextView name = activity.findViewById(R.id.video_details_name);
         assertEquals("Match", name.getText().toString());
         assertEquals("03 may 2024 at 03:30 pm", ((TextView) activity.findViewById(R.id.video_details_date)).getText().toString().toLowerCase());
+        assertEquals("00:01", ((TextView) activity.findViewById(R.id.video_details_more_length)).getText().toString());
 
         ShadowActivity screen = shadowOf(activity);
         screen.clickMenuItem(R.id.menu_item_list_rename);

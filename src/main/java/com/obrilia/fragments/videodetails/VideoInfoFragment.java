@@ -77,7 +77,7 @@ public class VideoInfoFragment extends BaseDetailsFragment implements View.OnCli
 
 		// A duration of 0 is shown as "?".
 		if (detailsFragment.video.duration != 0) {
-			lengthText.setText(DateFormatUtils.formatMillis(detailsFragment.video.duration, "mm:ss"));
+			lengthText.setText(DateFormatUtils.formatMinutesSeconds(detailsFragment.video.duration));
 		} else {
 			lengthText.setText("?");
 		}
