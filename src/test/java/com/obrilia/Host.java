@@ -62,6 +62,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import host.MediaLibraryProvider;
+import host.S3Service;
 
 /**
  * The device's part under Robolectric: mounted storage, the media library (with the videos of
@@ -89,6 +90,7 @@ public final class Host {
         // 400 MB free where the app keeps its data.
         ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 100000, 100000);
         Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaStore.AUTHORITY);
+        S3Service.start();
         String videos = System.getProperty("videos");
         if (videos != null) {
             // Linked into the device's camera folder: a delete in the app removes the link only.

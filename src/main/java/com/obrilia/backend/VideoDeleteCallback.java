@@ -3,8 +3,10 @@ package com.obrilia.backend;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.a.b_2;
-import com.a.f.a.a_2;
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.AmazonServiceException;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3Client;
 import com.parse.DeleteCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -30,20 +32,20 @@ class VideoDeleteCallback extends DeleteCallback {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
 			StrictMode.setThreadPolicy(policy); 
 
-			a_2 s3Client = new a_2(new com.a.a.f("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_ACCESS_KEY"));
+			AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_ACCESS_KEY"));
 
 			try {
-				s3Client.a(owner.context.getResources().getString(R.string.s3_videos_bucket), 
+				s3Client.deleteObject(owner.context.getResources().getString(R.string.s3_videos_bucket), 
 						remoteVideo.getString("amazonUrl"));
 				Log.e("debug", "amazon file deleted");
-			} catch (b_2 exception) {
+			} catch (AmazonServiceException exception) {
 				exception.printStackTrace();
 				Log.e("debug", "amazon file delete error");
 				if (owner.owner.listener != null) {
 					owner.owner.listener.onUnsyncError(owner.video, e);
 				}
 				return;
-			} catch (com.a.a_2 exception) {
+			} catch (AmazonClientException exception) {
 				exception.printStackTrace();
 				Log.e("debug", "amazon file delete error");
 				if (owner.owner.listener != null) {

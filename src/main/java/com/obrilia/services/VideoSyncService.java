@@ -17,8 +17,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.a.f.a.a_2;
-import com.a.f.a.b.l;
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -168,13 +170,13 @@ public class VideoSyncService extends Service {
         // The random UUID becomes the object key and is returned on success.
         String guid = FileUtils.randomUuid();
 
-        com.a.a.f credentials = new com.a.a.f("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY");
-        a_2 s3Client = new a_2(credentials);
+        BasicAWSCredentials credentials = new BasicAWSCredentials("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY");
+        AmazonS3Client s3Client = new AmazonS3Client(credentials);
 
-        l putObjectRequest = new l(getString(R.string.s3_videos_bucket), guid, new File(videoPath));
+        PutObjectRequest putObjectRequest = new PutObjectRequest(getString(R.string.s3_videos_bucket), guid, new File(videoPath));
         try {
-            s3Client.a(putObjectRequest);
-        } catch (com.a.a_2 ase) {
+            s3Client.putObject(putObjectRequest);
+        } catch (AmazonClientException ase) {
             // Any failure returns null; the caller treats null or empty as a failed upload.
             guid = null;
             ase.printStackTrace();
