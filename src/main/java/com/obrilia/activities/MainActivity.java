@@ -67,8 +67,8 @@ public class MainActivity extends GoogleBaseActivity implements ListView.OnItemC
 	private ImageView thumbView;
 	private ProfilePictureView facebookThumbView;
 	
-	private UserRefresher syncHelper;
-	private UpdateChecker pushHelper;
+	private UserRefresher userRefresher;
+	private UpdateChecker updateChecker;
 	boolean searchMode;
 	
 	@Override
@@ -87,8 +87,8 @@ public class MainActivity extends GoogleBaseActivity implements ListView.OnItemC
 		new ImportVideosTask(this, this).execute(new Void[0]);
 		
 		// check for updates
-		pushHelper = new UpdateChecker(this);
-		pushHelper.checkForUpdate(this);
+		updateChecker = new UpdateChecker(this);
+		updateChecker.checkForUpdate(this);
 		
 		if (SignInHelper.isSignedIn() && CoachApplication.isSyncEnabled()) {
 			
@@ -96,8 +96,8 @@ public class MainActivity extends GoogleBaseActivity implements ListView.OnItemC
 			startService(new Intent(MainActivity.this, VideoSyncService.class));
 			
 			// refresh the user's details
-			syncHelper = new UserRefresher(this);
-			syncHelper.refresh();
+			userRefresher = new UserRefresher(this);
+			userRefresher.refresh();
 			
 			// check space available
 			new SpaceUsageChecker().checkSpaceUsed(this);
