@@ -23,8 +23,8 @@ class ImportVideosTask extends VideoScanTask {
         onImportResult((Boolean) result);
     }
 
-    protected void onImportResult(Boolean noVideos) {
-        if (noVideos) {
+    protected void onImportResult(Boolean added) {
+        if (added) {
             mainActivity.videoFragment.loadVideos();
 
             Toast.makeText(mainActivity, R.string.video_import_done, Toast.LENGTH_SHORT).show();
