@@ -23,10 +23,10 @@ class WifiSelectedListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view,
                                int position, long id) {
         if (!PrefsUtils.getPrefs(settingsActivity).contains("PrefWifiWarningShown")) {
-            Dialog d = DialogUtils.createMessageDialog(settingsActivity,
+            Dialog dialog = DialogUtils.createMessageDialog(settingsActivity,
                     settingsActivity.getString(R.string.data_charges_notice),
                     settingsActivity.getString(R.string.button_ok));
-            d.show();
+            dialog.show();
             PrefsUtils.putBoolean(settingsActivity, "PrefWifiWarningShown", true);
         }
         PrefsUtils.putInt(settingsActivity, "PrefWifi", position);
