@@ -43,7 +43,7 @@ public class AppDirectories {
 	}
 
 	public static String getFileName(int frameIndex) {
-		return String.valueOf(frameIndex + ".qcf");
+		return frameIndex + ".qcf";
 	}
 
 }
