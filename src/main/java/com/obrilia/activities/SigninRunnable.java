@@ -13,6 +13,6 @@ class SigninRunnable implements Runnable {
 
     @Override
     public void run() {
-        (signinActivity).startLoading();
+        signinActivity.startLoading();
     }
 }
