@@ -27,8 +27,8 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
     public static final String TAG = VideoSnapshotsFragment.class.getSimpleName();
     private SnapshotAdapter adapter;
     private ListView snapshotsList;
-    private Cursor c;
-    private BookmarkDao db;
+    private Cursor cursor;
+    private BookmarkDao database;
 	private View errorContainer;
 	private View rootView;
 
@@ -52,17 +52,17 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
 
         // The DAO is opened here and closed in onDestroy. refreshSnapshots runs from onResume, so
         // it depends on this having already run.
-        db = new BookmarkDao(getActivity());
-        db.open();
+        database = new BookmarkDao(getActivity());
+        database.open();
     }
     
     @Override
     public void onDestroy() {
-		if (c != null) {
-			c.close();
+		if (cursor != null) {
+			cursor.close();
 		}
-		if (db != null) {
-			db.close();
+		if (database != null) {
+			database.close();
 		}
 
 		super.onDestroy();
@@ -85,13 +85,13 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
 						+ "ORDER BY _id DESC",
 						fragment.video.id);
 		// the last query's cursor is closed once the list has moved off it
-		Cursor oldCursor = c;
-		c = db.getDatabase().rawQuery(query, null);
+		Cursor oldCursor = cursor;
+		cursor = database.getDatabase().rawQuery(query, null);
         
         // With no rows the error container replaces the list. Any earlier adapter stays attached
         // but hidden.
-        if (c.getCount() > 0) {
-			adapter = new SnapshotAdapter(getActivity(), 0, c,
+        if (cursor.getCount() > 0) {
+			adapter = new SnapshotAdapter(getActivity(), 0, cursor,
 					new String[] {}, new int[] {}, fragment.video.videoId,
 					fragment.video.framesVisible, fragment.video.duration);
 			snapshotsList.setAdapter(adapter);
@@ -118,10 +118,10 @@ public class VideoSnapshotsFragment extends BaseDetailsFragment implements Adapt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // This uses its own short-lived DAO, opened and closed within the click.
-        SnapshotDao db2 = new SnapshotDao(getActivity());
-        db2.open();
-        VideoMetadata metadata = db2.getSnapshot(id);
-        db2.close();
+        SnapshotDao snapshotDao = new SnapshotDao(getActivity());
+        snapshotDao.open();
+        VideoMetadata metadata = snapshotDao.getSnapshot(id);
+        snapshotDao.close();
         
         Intent viewSnapshot = new Intent();
         viewSnapshot.setAction(Intent.ACTION_VIEW);
