@@ -87,11 +87,11 @@ public class BookmarksFragment extends BaseDetailsFragment implements AdapterVie
 		
 		if (cursor.getCount() > 0) {
 			// create the adapter based on the cursor and video details
-			VideoDetailsFragment notesFragment = getDetailsFragment();
+			VideoDetailsFragment detailsFragment = getDetailsFragment();
 			// The parent details fragment must already have a loaded video, since its videoId,
 			// framesVisible and duration are read here.
 			adapter = new BookmarkAdapter(getActivity(), 0, cursor, new String[] {}, new int[] {},
-					notesFragment.video.videoId, notesFragment.video.framesVisible, notesFragment.video.duration);
+					detailsFragment.video.videoId, detailsFragment.video.framesVisible, detailsFragment.video.duration);
 			listView.setAdapter(adapter);
 			
 			// set click listener to the adapter
