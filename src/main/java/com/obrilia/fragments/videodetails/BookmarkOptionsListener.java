@@ -15,11 +15,11 @@ import com.obrilia.model.VideoSummary;
  */
 class BookmarkOptionsListener implements DialogInterface.OnClickListener {
 	final BookmarksFragment owner;
-	final long videoId;
+	final long bookmarkId;
 
-	BookmarkOptionsListener(BookmarksFragment owner, long videoId) {
+	BookmarkOptionsListener(BookmarksFragment owner, long bookmarkId) {
 		this.owner = owner;
-		this.videoId = videoId;
+		this.bookmarkId = bookmarkId;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class BookmarkOptionsListener implements DialogInterface.OnClickListener {
 			// user types.
 			BookmarkDao bookmarkDao = new BookmarkDao(owner.getActivity());
 			bookmarkDao.open();
-			final VideoSummary bookmark = bookmarkDao.getBookmark(videoId);
+			final VideoSummary bookmark = bookmarkDao.getBookmark(bookmarkId);
 			bookmarkDao.close();
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner.getActivity());
@@ -47,7 +47,7 @@ class BookmarkOptionsListener implements DialogInterface.OnClickListener {
 		case 1:
 			bookmarkDao = new BookmarkDao(owner.getActivity());
 			bookmarkDao.open();
-			bookmarkDao.delete(videoId);
+			bookmarkDao.delete(bookmarkId);
 			bookmarkDao.close();
 			// The list is reloaded before the toast so it no longer shows the deleted bookmark.
 			owner.reloadBookmarks();

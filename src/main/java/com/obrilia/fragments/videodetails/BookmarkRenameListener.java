@@ -24,7 +24,7 @@ class BookmarkRenameListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		final BookmarkDao bookmarkDao = new BookmarkDao(owner.owner.getActivity());
 		bookmarkDao.open();
-		bookmarkDao.updateName(owner.videoId, nameField.getText().toString());
+		bookmarkDao.updateName(owner.bookmarkId, nameField.getText().toString());
 		bookmarkDao.close();
 		Toast.makeText(owner.owner.getActivity(), R.string.video_bookmark_rename_done, Toast.LENGTH_LONG).show();
 		owner.owner.reloadBookmarks();
