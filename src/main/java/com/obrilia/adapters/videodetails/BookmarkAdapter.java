@@ -12,24 +12,24 @@ import com.obrilia.R;
 import com.obrilia.holders.BookmarkHolder;
 
 /**
- * Cursor adapter for one video's bookmarks. Every row is bound with the video id, video position
- * and theme index fixed at construction.
+ * Cursor adapter for one video's bookmarks. Every row is bound with the video id, video duration
+ * and frame count fixed at construction.
  */
 public class BookmarkAdapter extends SimpleCursorAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	private int viewType;
 	private long videoId;
-	private long position;
-	private int themeIndex;
+	private long duration;
+	private int frameCount;
 	
-	public BookmarkAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, long id, int themeIndex, long videoPosition) {
+	public BookmarkAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, long videoId, int frameCount, long duration) {
 		super(context, layout, cursor, from, to, 0);
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.videoId = id;
-		this.position = videoPosition;
-		this.themeIndex = themeIndex;
+		this.videoId = videoId;
+		this.duration = duration;
+		this.frameCount = frameCount;
 	}
 	
 	@Override
@@ -47,7 +47,7 @@ public class BookmarkAdapter extends SimpleCursorAdapter {
 		
 		// getItem returns the cursor moved to pos. The cast means the cursor must be an
 		// SQLiteCursor.
-		holder.bind(context, (SQLiteCursor)getItem(pos), videoId, position, themeIndex);
+		holder.bind(context, (SQLiteCursor)getItem(pos), videoId, duration, frameCount);
 		return view;
 	}
 }

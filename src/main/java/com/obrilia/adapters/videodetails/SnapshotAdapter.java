@@ -12,23 +12,23 @@ import com.obrilia.R;
 import com.obrilia.holders.SnapshotHolder;
 
 /**
- * Cursor adapter for one video's snapshots. The video id, video position and theme index are fixed
+ * Cursor adapter for one video's snapshots. The video id, video duration and frame count are fixed
  * per adapter and passed to every row.
  */
 public class SnapshotAdapter extends SimpleCursorAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	private int viewType;
-	private long videoId, position;
-	private int themeIndex;
+	private long videoId, duration;
+	private int frameCount;
 	
-	public SnapshotAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, long videoId, int themeIndex, long videoPosition) {
+	public SnapshotAdapter(Context context, int layout, Cursor cursor, String[] from, int[] to, long videoId, int frameCount, long duration) {
 		super(context, layout, cursor, from, to, 0);
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.videoId = videoId;
-		this.themeIndex = themeIndex;
-		this.position = videoPosition;
+		this.frameCount = frameCount;
+		this.duration = duration;
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class SnapshotAdapter extends SimpleCursorAdapter {
 		
 		// getItem returns the cursor moved to pos. The cast means the cursor must be an
 		// SQLiteCursor.
-		holder.bind(context, (SQLiteCursor)getItem(pos), videoId, position, themeIndex);
+		holder.bind(context, (SQLiteCursor)getItem(pos), videoId, duration, frameCount);
 		return convertView;
 	}
 }
