@@ -16,12 +16,12 @@ public class CursorGridAdapter extends SimpleCursorAdapter {
 	private LayoutInflater inflater;
 	private int padding, viewType;
 
-	public CursorGridAdapter(Context mContext, int layout, Cursor cursor,
+	public CursorGridAdapter(Context context, int layout, Cursor cursor,
 			String[] from, int[] to) {
-		super(mContext, layout, cursor, from, to, 0);
-		this.mContext = mContext;
-		inflater = LayoutInflater.from(mContext);
-		padding = mContext.getResources().getDimensionPixelSize(R.dimen.padding_small);
+		super(context, layout, cursor, from, to, 0);
+		this.mContext = context;
+		inflater = LayoutInflater.from(context);
+		padding = context.getResources().getDimensionPixelSize(R.dimen.padding_small);
 		// The layout mode comes from the "PrefDefaultType" preference and defaults to 2. Mode 1
 		// picks the plain grid layout; every other value picks the details layout.
 		viewType = PrefsUtils.getPrefs(this.mContext).getInt("PrefDefaultType", 2);
