@@ -19,8 +19,8 @@ import java.util.ArrayList;
 public class FrameAdapter extends ArrayAdapterBase<VideoStats> {
 	private LayoutInflater inflater;
 	
-	public FrameAdapter(Context context, ArrayList<VideoStats> onscreenObjects) {
-		super(context, onscreenObjects);
+	public FrameAdapter(Context context, ArrayList<VideoStats> frames) {
+		super(context, frames);
 		inflater = LayoutInflater.from(getContext());
 	}
 	
