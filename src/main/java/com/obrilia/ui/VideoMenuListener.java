@@ -37,11 +37,11 @@ class VideoMenuListener implements PopupMenu.OnMenuItemClickListener {
 				// Column 2 holds the file path, read when the listener is built; a missing file shows
 				// a message instead of opening analysis.
 				if (VideoActions.fileExists(filename)) {
-					Intent video = new Intent(context, VideoAnalyseActivity.class);
+					Intent analyseIntent = new Intent(context, VideoAnalyseActivity.class);
 					// videoId is read from the holder at click time, so it follows its latest
 					// bind.
-					video.putExtra("ExtraId", owner.videoId);
-					context.startActivity(video);
+					analyseIntent.putExtra("ExtraId", owner.videoId);
+					context.startActivity(analyseIntent);
 				} else {
 					DialogUtils.createMessageDialog(
 							context,
