@@ -186,9 +186,9 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 	}
 	
 	public void loadVideo(long videoId) {
-		FragmentActivity mainActivity = getActivity();
+		FragmentActivity activity = getActivity();
 
-		video = VideoDao.loadVideo(mainActivity, videoId);
+		video = VideoDao.loadVideo(activity, videoId);
 		
 		// set the name field
 		nameView.setText(video.title);
@@ -227,7 +227,7 @@ public class VideoDetailsFragment extends BaseViewFragment implements ViewPager.
 					// once and delivers the result to CloudStatusCallback later.
 					ParseQuery<ParseObject> query = ParseQuery.getQuery("Videos");
 					// get the object in background, create callback listener
-					query.getInBackground(video.parseId, new CloudStatusCallback(this, mainActivity));
+					query.getInBackground(video.parseId, new CloudStatusCallback(this, activity));
 				}
 			}
 		} else {
