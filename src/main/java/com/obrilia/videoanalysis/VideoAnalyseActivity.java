@@ -107,7 +107,7 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
         Intent intent = getIntent();
         // An id of 0 means none was passed. A launch needs either a data Uri or a nonzero ExtraId.
         long analysisId = getIntent().getLongExtra("ExtraId", 0);
-        long posInsMs = getIntent().getLongExtra("ExtraStartPosition", 0);
+        long posInMs = getIntent().getLongExtra("ExtraStartPosition", 0);
 
         if ((analysisId == 0) && (intent.getData() == null)) {
             Toast.makeText(this, R.string.error_generic, Toast.LENGTH_LONG).show();
@@ -117,7 +117,7 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
             if (intent.getData() != null) {
                 addVideo(intent.getData(), 0, 0);
             } else {
-                addVideo(null, analysisId, posInsMs);
+                addVideo(null, analysisId, posInMs);
             }
         }
 
@@ -290,8 +290,8 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
      * Sets each fragment's index to its list position.
      */
     private void reindexVideos() {
-        for (int job = 0; job < videoFragments.size(); job++) {
-            videoFragments.get(job).setIndex(job);
+        for (int i = 0; i < videoFragments.size(); i++) {
+            videoFragments.get(i).setIndex(i);
         }
     }
 
@@ -318,8 +318,8 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
             }
             int orientation = getResources().getConfiguration().orientation;
 
-            for (int drawOperation = 0; drawOperation < videoFragments.size(); drawOperation++) {
-                View currentView = videoFragments.get(drawOperation).getView();
+            for (int i = 0; i < videoFragments.size(); i++) {
+                View currentView = videoFragments.get(i).getView();
 
                 int[] sizes = computeVideoSize(videoFragments.size());
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(sizes[0],
@@ -328,14 +328,14 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
                 // Layout rules: 2 panes in portrait stack the second below the first. Otherwise
                 // the second sits right of the first, the third below the first, and the fourth
                 // right of the third and below the second.
-                if ((drawOperation == 1) && (videoFragments.size() == 2)
+                if ((i == 1) && (videoFragments.size() == 2)
                         && (orientation == Configuration.ORIENTATION_PORTRAIT)) {
                     params.addRule(RelativeLayout.BELOW, 1);
-                } else if (drawOperation == 1) {
+                } else if (i == 1) {
                     params.addRule(RelativeLayout.RIGHT_OF, 1);
-                } else if (drawOperation == 2) {
+                } else if (i == 2) {
                     params.addRule(RelativeLayout.BELOW, 1);
-                } else if (drawOperation == 3) {
+                } else if (i == 3) {
                     // Relies on the container's child order matching the list order.
                     params.addRule(RelativeLayout.RIGHT_OF, fragmentsContainer.getChildAt(2).getId());
                     params.addRule(RelativeLayout.BELOW, fragmentsContainer.getChildAt(1).getId());
@@ -354,11 +354,11 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
         unregisterReceiver(eventReceiver);
         // Recycles each pane's bitmap to release its memory. Guarded because paintView or its
         // bitmap can be null.
-        for (int drawOperation = 0; drawOperation < videoFragments.size(); drawOperation++) {
-            if ((videoFragments.get(drawOperation).paintView != null)
-                    && (videoFragments.get(drawOperation).paintView.canvasBitmap != null)) {
-                videoFragments.get(drawOperation).paintView.canvasBitmap.recycle();
-                videoFragments.get(drawOperation).paintView.canvasBitmap = null;
+        for (int i = 0; i < videoFragments.size(); i++) {
+            if ((videoFragments.get(i).paintView != null)
+                    && (videoFragments.get(i).paintView.canvasBitmap != null)) {
+                videoFragments.get(i).paintView.canvasBitmap.recycle();
+                videoFragments.get(i).paintView.canvasBitmap = null;
             }
         }
         super.onDestroy();
