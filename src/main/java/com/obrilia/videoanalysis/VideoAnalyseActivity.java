@@ -429,7 +429,7 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
         flipButton = (ImageButton)findViewById(R.id.button_videoanalysis_flip);
         highlightButton = (ImageButton)findViewById(R.id.button_videoanalysis_highlight);
         fragmentsContainer = (RelativeLayout)findViewById(R.id.fragmentscontainer_videos);
-        buttonsContainer = (View)findViewById(R.id.video_analyse_buttons_container);
+        buttonsContainer = findViewById(R.id.video_analyse_buttons_container);
     }
 
     @Override
