@@ -76,7 +76,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
      * Frame index of the still frame shown over the video, not a time in milliseconds; 0 stands
      * for no pending frame.
      */
-    private int pendingPosition = 0;
+    private int pendingFrame = 0;
     /**
      * True while the user moves the seek bar, so the timer does not overwrite its progress.
      */
@@ -327,7 +327,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         if (mediaPlayer != null && prepared) {
             // While paused with no pending frame the label is left alone; onProgressChanged sets
             // it itself in that case.
-            if (pendingPosition != 0 || mediaPlayer.isPlaying()) {
+            if (pendingFrame != 0 || mediaPlayer.isPlaying()) {
                 updateTimeLabel(getPlaybackPosition());
             }
             // Duration is refreshed only during playback, so videoDuration stays 0 until the first
@@ -368,13 +368,13 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
             if (prepared) {
                 // With a still frame showing, the bar follows that frame's time instead of the
                 // player.
-                if (pendingPosition == 0) {
+                if (pendingFrame == 0) {
                     if (mediaPlayer.isPlaying()) {
                         seekBar.setMax(mediaPlayer.getDuration());
                         seekBar.setProgress(mediaPlayer.getCurrentPosition());
                     }
                 } else {
-                    int pos = toVideoPosition(pendingPosition);
+                    int pos = toVideoPosition(pendingFrame);
                     seekBar.setProgress(pos);
                 }
             }
@@ -388,8 +388,8 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
     public int getAnalysisPosition() {
         // Return the current pending frame, if there is one,
         // otherwise use the video position.
-        if (pendingPosition != 0) {
-            return pendingPosition;
+        if (pendingFrame != 0) {
+            return pendingFrame;
         } else {
             double ratio = (double) analysis.framesVisible / mediaPlayer.getDuration();
             int position = (int) Math.abs(ratio * mediaPlayer.getCurrentPosition());
@@ -400,13 +400,13 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
     /**
      * Inverse of getAnalysisPosition: with 300 frames over 10000 ms, frame 75 maps to 2500 ms.
      */
-    public int toVideoPosition(int index) {
+    public int toVideoPosition(int frameIndex) {
         float ratio = (float) videoDuration / analysis.framesVisible;
-        int position = (int) Math.abs(ratio * index);
+        int position = (int) Math.abs(ratio * frameIndex);
         return position;
     }
 
-    public void showFrame(File file, int position) {
+    public void showFrame(File file, int frameIndex) {
         ImageUtil.clearImage(canvasView);
 
         Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -445,7 +445,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         canvasView.invalidate();
         canvasView.setVisibility(View.VISIBLE);
 
-        pendingPosition = position;
+        pendingFrame = frameIndex;
 
         if (zoomed && b != null) {
             // The zoom copy is twice the fitted size, matching the 2x factor in toggleZoom.
@@ -561,9 +561,9 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         // Only user changes seek the player; the timer's own setProgress calls arrive with
         // fromUser false.
         if (mediaPlayer != null) {
-            if (fromUser && pendingPosition != 0) {
+            if (fromUser && pendingFrame != 0) {
                 // A user seek drops the still frame so the live video shows again.
-                pendingPosition = 0;
+                pendingFrame = 0;
                 seeking = true;
                 mediaPlayer.seekTo(progress);
                 ImageUtil.clearImage(canvasView);
@@ -573,7 +573,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
                 if (!mediaPlayer.isPlaying()) {
                     updateTimeLabel(progress);
                 }
-            } else if (fromUser && pendingPosition == 0) {
+            } else if (fromUser && pendingFrame == 0) {
                 seeking = true;
                 mediaPlayer.seekTo(progress);
                 ImageUtil.clearImage(canvasView);
@@ -770,12 +770,12 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         clearZoom();
 
         // Resumes from the still frame's time before the pending frame is cleared.
-        if (pendingPosition != 0) {
-            int position = toVideoPosition(pendingPosition);
+        if (pendingFrame != 0) {
+            int position = toVideoPosition(pendingFrame);
             mediaPlayer.seekTo(position);
         }
 
-        pendingPosition = 0;
+        pendingFrame = 0;
         mediaPlayer.start();
         paused = false;
     }
@@ -831,7 +831,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
     }
 
     public int getPlaybackPosition() {
-        return pendingPosition != 0 ? toVideoPosition(pendingPosition) : mediaPlayer.getCurrentPosition();
+        return pendingFrame != 0 ? toVideoPosition(pendingFrame) : mediaPlayer.getCurrentPosition();
     }
 
     /**
