@@ -392,8 +392,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
             return pendingFrame;
         } else {
             double ratio = (double) analysis.framesVisible / mediaPlayer.getDuration();
-            int position = (int) Math.abs(ratio * mediaPlayer.getCurrentPosition());
-            return position;
+            return (int) Math.abs(ratio * mediaPlayer.getCurrentPosition());
         }
     }
 
@@ -402,8 +401,7 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
      */
     public int toVideoPosition(int frameIndex) {
         float ratio = (float) videoDuration / analysis.framesVisible;
-        int position = (int) Math.abs(ratio * frameIndex);
-        return position;
+        return (int) Math.abs(ratio * frameIndex);
     }
 
     public void showFrame(File file, int frameIndex) {
