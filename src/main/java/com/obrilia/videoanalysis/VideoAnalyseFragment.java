@@ -407,26 +407,26 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
     public void showFrame(File file, int frameIndex) {
         ImageUtil.clearImage(canvasView);
 
-        Bitmap b = BitmapFactory.decodeFile(file.getAbsolutePath());
+        Bitmap frameBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         int w, h;
 
         // A landscape frame is turned 90 degrees when the view is portrait, so it fills the view
         // the same way as the video.
-        if (b != null && b.getWidth() > b.getHeight() && textureView.getWidth() < textureView.getHeight()) {
+        if (frameBitmap != null && frameBitmap.getWidth() > frameBitmap.getHeight() && textureView.getWidth() < textureView.getHeight()) {
             Matrix rotator = new Matrix();
             rotator.postRotate(90);
-            b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), rotator, true);
-            w = b.getWidth();
-            h = b.getHeight();
-            canvasView.setImageBitmap(b);
-        } else if (b != null) {
-            w = b.getWidth();
-            h = b.getHeight();
-            canvasView.setImageBitmap(b);
+            frameBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(), rotator, true);
+            w = frameBitmap.getWidth();
+            h = frameBitmap.getHeight();
+            canvasView.setImageBitmap(frameBitmap);
+        } else if (frameBitmap != null) {
+            w = frameBitmap.getWidth();
+            h = frameBitmap.getHeight();
+            canvasView.setImageBitmap(frameBitmap);
         } else {
             w = 0;
             h = 0;
-            b = null;
+            frameBitmap = null;
         }
 
         // Fit-inside scale anchored at the top left. A 400x400 frame in a 1000x500 view gives
@@ -435,22 +435,22 @@ public class VideoAnalyseFragment extends BaseViewFragment implements MediaPlaye
         float ratioHeight = (float) canvasView.getHeight() / h;
         float ratio = ratioWidth <= ratioHeight ? ratioWidth : ratioHeight;
 
-        Matrix m = new Matrix();
-        m.postScale(ratio, ratio, 0, 0);
+        Matrix matrix = new Matrix();
+        matrix.postScale(ratio, ratio, 0, 0);
 
-        canvasView.setImageMatrix(m);
+        canvasView.setImageMatrix(matrix);
         canvasView.setScaleType(ImageView.ScaleType.MATRIX);
         canvasView.invalidate();
         canvasView.setVisibility(View.VISIBLE);
 
         pendingFrame = frameIndex;
 
-        if (zoomed && b != null) {
+        if (zoomed && frameBitmap != null) {
             // The zoom copy is twice the fitted size, matching the 2x factor in toggleZoom.
-            int bw = (int) (b.getWidth() * ratio * 2.0f);
-            int bh = (int) (ratio * b.getHeight() * 2.0f);
-            Bitmap bScaled = Bitmap.createScaledBitmap(b, bw, bh, false);
-            paintView.setZoomBitmap(bScaled);
+            int scaledWidth = (int) (frameBitmap.getWidth() * ratio * 2.0f);
+            int scaledHeight = (int) (ratio * frameBitmap.getHeight() * 2.0f);
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(frameBitmap, scaledWidth, scaledHeight, false);
+            paintView.setZoomBitmap(scaledBitmap);
             paintView.invalidate();
         }
     }
