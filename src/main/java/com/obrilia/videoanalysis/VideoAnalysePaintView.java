@@ -470,7 +470,7 @@ public class VideoAnalysePaintView extends View {
 			else {
 				// The arm length sets the scale. The arc is drawn 20 px inside the reference arm.
 				int radius = (int) distance(penX, penY, refX, refY);
-				int tempRadius = radius - 20;
+				int arcRadius = radius - 20;
 				// Both angles come from angleDegrees in -180..180, truncated to whole degrees.
 				int startAngle = (int) angleDegrees(penX, penY, refX, refY);
 				int endAngle = (int) angleDegrees(penX, penY, x, y);
@@ -488,10 +488,10 @@ public class VideoAnalysePaintView extends View {
 				}
 
 				RectF arc = new RectF();
-				arc.left = penX - tempRadius;
-				arc.right = penX + tempRadius;
-				arc.top = penY - tempRadius;
-				arc.bottom = penY + tempRadius;
+				arc.left = penX - arcRadius;
+				arc.right = penX + arcRadius;
+				arc.top = penY - arcRadius;
+				arc.bottom = penY + arcRadius;
 
 				// The second arm ends on the circle of the reference arm's radius, in the finger's
 				// direction, so both arms are always the same length.
