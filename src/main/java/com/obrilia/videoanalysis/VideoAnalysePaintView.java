@@ -123,7 +123,7 @@ public class VideoAnalysePaintView extends View {
 		frameOutlinePaint = new Paint();
 		frameOutlinePaint.setAntiAlias(true);
 		frameOutlinePaint.setDither(true);
-		frameOutlinePaint.setColor(0xFF000000);
+		frameOutlinePaint.setColor(Color.BLACK);
 		frameOutlinePaint.setStyle(Paint.Style.STROKE);
 		frameOutlinePaint.setStrokeJoin(Paint.Join.ROUND);
 		frameOutlinePaint.setStrokeCap(Paint.Cap.ROUND);
