@@ -197,15 +197,15 @@ public class VideoAnalysePaintView extends View {
 	 */
 	public void flipHorizontal() {
 
-		Matrix m = new Matrix();
+		Matrix mirror = new Matrix();
 		// Row-major 3x3 matrix that negates x only, giving a left-right mirror.
 		float[] mirrorY = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };
-		m.setValues(mirrorY);
+		mirror.setValues(mirrorY);
 
-		Matrix m2 = new Matrix();
-		m2.postConcat(m);
+		Matrix transform = new Matrix();
+		transform.postConcat(mirror);
 
-		Bitmap flippedBitmap = Bitmap.createBitmap(canvasBitmap, 0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight(), m2, true);
+		Bitmap flippedBitmap = Bitmap.createBitmap(canvasBitmap, 0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight(), transform, true);
 
 		// Erased first, because otherwise transparent areas of the flipped image would let the
 		// unflipped strokes show through.
