@@ -14,8 +14,8 @@ import android.view.View;
 		@Override
 		public void onClick(View view) {
 			// The returned state indexes speedIcons, so it must stay within that array.
-			final int icon = activity.currentVideo.advanceCanvasState();
-			Drawable speedIcon = activity.getResources().getDrawable(VideoAnalyseActivity.speedIcons[icon]);
+			final int speedIndex = activity.currentVideo.advanceCanvasState();
+			Drawable speedIcon = activity.getResources().getDrawable(VideoAnalyseActivity.speedIcons[speedIndex]);
 			activity.playSpeedButton.setImageDrawable(speedIcon);
 		}
 	}
