@@ -123,7 +123,7 @@ public class VideoAnalysePaintView extends View {
 		frameOutlinePaint = new Paint();
 		frameOutlinePaint.setAntiAlias(true);
 		frameOutlinePaint.setDither(true);
-		frameOutlinePaint.setColor(0xFF000000);
+		frameOutlinePaint.setColor(Color.BLACK);
 		frameOutlinePaint.setStyle(Paint.Style.STROKE);
 		frameOutlinePaint.setStrokeJoin(Paint.Join.ROUND);
 		frameOutlinePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -197,15 +197,15 @@ public class VideoAnalysePaintView extends View {
 	 */
 	public void flipHorizontal() {
 
-		Matrix m = new Matrix();
+		Matrix mirror = new Matrix();
 		// Row-major 3x3 matrix that negates x only, giving a left-right mirror.
 		float[] mirrorY = { -1, 0, 0, 0, 1, 0, 0, 0, 1 };
-		m.setValues(mirrorY);
+		mirror.setValues(mirrorY);
 
-		Matrix m2 = new Matrix();
-		m2.postConcat(m);
+		Matrix transform = new Matrix();
+		transform.postConcat(mirror);
 
-		Bitmap flippedBitmap = Bitmap.createBitmap(canvasBitmap, 0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight(), m2, true);
+		Bitmap flippedBitmap = Bitmap.createBitmap(canvasBitmap, 0, 0, canvasBitmap.getWidth(), canvasBitmap.getHeight(), transform, true);
 
 		// Erased first, because otherwise transparent areas of the flipped image would let the
 		// unflipped strokes show through.
@@ -470,7 +470,7 @@ public class VideoAnalysePaintView extends View {
 			else {
 				// The arm length sets the scale. The arc is drawn 20 px inside the reference arm.
 				int radius = (int) distance(penX, penY, refX, refY);
-				int tempRadius = radius - 20;
+				int arcRadius = radius - 20;
 				// Both angles come from angleDegrees in -180..180, truncated to whole degrees.
 				int startAngle = (int) angleDegrees(penX, penY, refX, refY);
 				int endAngle = (int) angleDegrees(penX, penY, x, y);
@@ -488,10 +488,10 @@ public class VideoAnalysePaintView extends View {
 				}
 
 				RectF arc = new RectF();
-				arc.left = penX - tempRadius;
-				arc.right = penX + tempRadius;
-				arc.top = penY - tempRadius;
-				arc.bottom = penY + tempRadius;
+				arc.left = penX - arcRadius;
+				arc.right = penX + arcRadius;
+				arc.top = penY - arcRadius;
+				arc.bottom = penY + arcRadius;
 
 				// The second arm ends on the circle of the reference arm's radius, in the finger's
 				// direction, so both arms are always the same length.
