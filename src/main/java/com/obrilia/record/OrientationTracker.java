@@ -7,22 +7,22 @@ class OrientationTracker extends OrientationEventListener {
     private int lastRotation;
     final VideoRecordActivity activity;
 
-    public OrientationTracker(VideoRecordActivity videorecordactivity, Context context) {
+    public OrientationTracker(VideoRecordActivity activity, Context context) {
         super(context);
-        activity = videorecordactivity;
+        this.activity = activity;
     }
 
-    public void onOrientationChanged(int i) {
+    public void onOrientationChanged(int orientation) {
         // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies flat,
         // so the stored rotation is kept.
-        if (i != -1) {
-            int j = VideoRecordActivity.snapOrientation(i, activity.deviceRotation);
-            if (activity.deviceRotation != j)
-                activity.deviceRotation = j;
+        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
+            int rotation = VideoRecordActivity.snapOrientation(orientation, activity.deviceRotation);
+            if (activity.deviceRotation != rotation)
+                activity.deviceRotation = rotation;
             // The modulo keeps the sum in 0..359; e.g. 270 plus 180 gives 90.
-            j = (activity.deviceRotation + VideoRecordActivity.getDisplayRotation(activity)) % 360;
-            if (lastRotation != j)
-                lastRotation = j;
+            rotation = (activity.deviceRotation + VideoRecordActivity.getDisplayRotation(activity)) % 360;
+            if (lastRotation != rotation)
+                lastRotation = rotation;
         }
     }
 }
