@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class ProgressTimerTask extends TimerTask {
     final VideoRecordActivity activity;
 
-    ProgressTimerTask(VideoRecordActivity videorecordactivity) {
-        activity = videorecordactivity;
+    ProgressTimerTask(VideoRecordActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -5,14 +5,14 @@ import com.obrilia.utils.DateFormatUtils;
 class ProgressUpdater implements Runnable {
     final ProgressTimerTask task;
 
-    ProgressUpdater(ProgressTimerTask progresstimertask) {
-        task = progresstimertask;
+    ProgressUpdater(ProgressTimerTask task) {
+        this.task = task;
     }
 
     public void run() {
-        long l = System.currentTimeMillis() - task.activity.recordStartTime;
+        long elapsed = System.currentTimeMillis() - task.activity.recordStartTime;
         // Progress is elapsed milliseconds divided by 60; e.g. 6000 ms elapsed gives 100.
-        task.activity.bookmarksProgress.setProgress((int) (l / 60L));
+        task.activity.bookmarksProgress.setProgress((int) (elapsed / 60L));
 
         if (task.activity.timeLeft != null) {
             task.activity.timeLeft.setText(DateFormatUtils.formatMinutesSeconds(

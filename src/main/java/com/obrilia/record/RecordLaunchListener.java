@@ -11,12 +11,12 @@ final class RecordLaunchListener implements android.content.DialogInterface.OnCl
     final Activity activity;
     final int requestCode;
 
-    RecordLaunchListener(Activity activity1, int i) {
-        activity = activity1;
-        requestCode = i;
+    RecordLaunchListener(Activity activity, int requestCode) {
+        this.activity = activity;
+        this.requestCode = requestCode;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(activity, VideoRecordActivity.class);
         intent.putExtra("ExtraNotLauncher", true);
         // The result comes back to this activity's onActivityResult with requestCode.
