@@ -324,7 +324,7 @@ public class VideoRecordActivity extends FragmentActivity implements
 		// front camera with sensor 270 and rotation 90 gives (270-90+360)%360 = 180. A
 		// deviceRotation of -1 leaves the hint at 0.
 		int orientationHint = 0;
-		if (deviceRotation != -1) {
+		if (deviceRotation != OrientationEventListener.ORIENTATION_UNKNOWN) {
 			if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 				orientationHint = (sensorOrientation - deviceRotation + 360) % 360;
 			} else {
