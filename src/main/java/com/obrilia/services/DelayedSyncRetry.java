@@ -3,8 +3,8 @@ package com.obrilia.services;
 class DelayedSyncRetry implements Runnable {
     final VideoSyncService service;
 
-    DelayedSyncRetry(VideoSyncService videosyncservice) {
-        service = videosyncservice;
+    DelayedSyncRetry(VideoSyncService service) {
+        this.service = service;
     }
 
     /**

@@ -9,8 +9,8 @@ import com.obrilia.model.entity.VideoEntry;
 class SyncResultHandler implements VideoSyncListener {
     final VideoSyncService service;
 
-    SyncResultHandler(VideoSyncService videosyncservice) {
-        service = videosyncservice;
+    SyncResultHandler(VideoSyncService service) {
+        this.service = service;
     }
 
     @Override
@@ -27,8 +27,8 @@ class SyncResultHandler implements VideoSyncListener {
     }
 
     @Override
-    public void onSyncError(VideoEntry mediaentry, ParseException parseexception) {
+    public void onSyncError(VideoEntry video, ParseException e) {
         // notify listener of sync error
-        service.markFailed(mediaentry, "");
+        service.markFailed(video, "");
     }
 }

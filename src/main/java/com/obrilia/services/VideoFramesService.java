@@ -47,7 +47,7 @@ public class VideoFramesService extends Service {
             queuedVideoIds.addAll(queue);
     }
 
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
         handleIntent(intent);
         // With START_STICKY the system may restart the service with a null intent, which

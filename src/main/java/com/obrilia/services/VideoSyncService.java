@@ -69,7 +69,7 @@ public class VideoSyncService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         VideoDao videoDao = new VideoDao(this);
         videoDao.open();
         // Each start replaces the list, including entries still in progress.
@@ -315,9 +315,9 @@ public class VideoSyncService extends Service {
     final void playNotificationSound() {
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
             // Playback errors are printed and ignored.
-            r.play();
+            ringtone.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
