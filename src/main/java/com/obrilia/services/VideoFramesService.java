@@ -56,51 +56,51 @@ public class VideoFramesService extends Service {
     }
 
     protected void handleIntent(Intent intent) {
-        long l;
+        long videoId;
         if (intent == null)
             return;
         // A missing extra yields id 0.
-        l = intent.getLongExtra("ExtraVideoId", 0L);
+        videoId = intent.getLongExtra("ExtraVideoId", 0L);
 
         // The same id is never queued twice.
-        if (!queuedVideoIds.contains(l)) {
-            queuedVideoIds.add(l);
+        if (!queuedVideoIds.contains(videoId)) {
+            queuedVideoIds.add(videoId);
         }
         persistState();
         // A busy service leaves the id queued; startNext picks it up when the current analysis
         // ends.
         if (!analysing)
-            startAnalysis(l);
+            startAnalysis(videoId);
     }
 
-    private void startAnalysis(long l) {
-        HashMap hashmap = new HashMap();
+    private void startAnalysis(long videoId) {
+        HashMap params = new HashMap();
         analysing = true;
-        hashmap.put("VideoId", String.valueOf(l));
-        Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, l);
+        params.put("VideoId", String.valueOf(videoId));
+        Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
         Cursor cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
         // Falls back to internal storage when the id is not found on external storage.
         if (cursor.getCount() == 0) {
             cursor.close();
-            uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, l);
+            uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, videoId);
             cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
         }
-        hashmap.put("VideoUri", uri.toString());
+        params.put("VideoUri", uri.toString());
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             // By videoProjection, column 3 is _data (the file path) and column 2 is duration.
-            String s1 = cursor.getString(3);
-            long l1 = cursor.getLong(2);
+            String videoPath = cursor.getString(3);
+            long duration = cursor.getLong(2);
             cursor.close();
-            hashmap.put("VideoLength", String.valueOf(l1));
-            (new FramesAnalysisTask(this, s1, l, l1, this, l, hashmap)).execute(new Void[0]);
+            params.put("VideoLength", String.valueOf(duration));
+            (new FramesAnalysisTask(this, videoPath, videoId, duration, this, videoId, params)).execute(new Void[0]);
             return;
         } else {
             // No video is found for the id, so the id is dropped, the busy flag cleared and the
             // next queued video started.
             cursor.close();
             analysing = false;
-            queuedVideoIds.remove(l);
+            queuedVideoIds.remove(videoId);
             startNext();
             return;
         }
@@ -113,7 +113,7 @@ public class VideoFramesService extends Service {
 
     final void startNext() {
         if (!queuedVideoIds.isEmpty())
-            startAnalysis(((Long) queuedVideoIds.peek()).longValue());
+            startAnalysis(queuedVideoIds.peek().longValue());
     }
 
     public static Queue<Long> loadPersistedQueue(Context context) {
