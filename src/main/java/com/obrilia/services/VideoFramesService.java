@@ -118,35 +118,35 @@ public class VideoFramesService extends Service {
 
     public static Queue<Long> loadPersistedQueue(Context context) {
         // Mode 4 is Context.MODE_MULTI_PROCESS.
-        SharedPreferences sharedpreferences = context.getSharedPreferences("VideoFramesServicePrefs", 4);
-        String s = sharedpreferences
+        SharedPreferences prefs = context.getSharedPreferences("VideoFramesServicePrefs", 4);
+        String encodedQueue = prefs
                 .getString("serviceState.ser", null);
-        if (s == null)
-            s = "";
-        s = s.trim();
-        Object queue = new LinkedList();
-        if (s.length() > 0) {
+        if (encodedQueue == null)
+            encodedQueue = "";
+        encodedQueue = encodedQueue.trim();
+        Queue<Long> queue = new LinkedList<Long>();
+        if (encodedQueue.length() > 0) {
             // Stored as newline-separated ids, e.g. "12\n57". A non-numeric line throws
             // NumberFormatException.
-            String[] decodedQueue = s.split("\n");
+            String[] decodedQueue = encodedQueue.split("\n");
             for (int i = 0; i < decodedQueue.length; i++)
-                ((Queue) (queue)).add(Long.valueOf(decodedQueue[i]));
+                queue.add(Long.valueOf(decodedQueue[i]));
 
         }
 
-        Log.d("service", (new StringBuilder()).append("Loaded ").append(((Queue) (queue)).size()).append(" persisted videos to analyse").toString());
-        return ((Queue) (queue));
+        Log.d("service", (new StringBuilder()).append("Loaded ").append(queue.size()).append(" persisted videos to analyse").toString());
+        return queue;
     }
 
     final void persistState() {
         Log.d("service", (new StringBuilder()).append("Persisting service state by saving ").append(queuedVideoIds.size()).append(" queued video ids").toString());
         StringBuilder encodedQueue = new StringBuilder();
-        java.lang.Long l;
+        java.lang.Long videoId;
         // The separator goes before every id but the first, so 12 and 57 encode as "12\n57" with
         // no trailing newline.
         for (Iterator iterator = queuedVideoIds.iterator(); iterator.hasNext(); encodedQueue
-                .append(l)) {
-            l = (java.lang.Long) iterator.next();
+                .append(videoId)) {
+            videoId = (java.lang.Long) iterator.next();
             if (encodedQueue.length() > 0)
                 encodedQueue.append('\n');
         }
