@@ -118,7 +118,7 @@ public class VideoFramesService extends Service {
 
     public static Queue<Long> loadPersistedQueue(Context context) {
         // Mode 4 is Context.MODE_MULTI_PROCESS.
-        SharedPreferences prefs = context.getSharedPreferences("VideoFramesServicePrefs", 4);
+        SharedPreferences prefs = context.getSharedPreferences("VideoFramesServicePrefs", Context.MODE_MULTI_PROCESS);
         String encodedQueue = prefs
                 .getString("serviceState.ser", null);
         if (encodedQueue == null)
@@ -152,7 +152,7 @@ public class VideoFramesService extends Service {
         }
 
         android.content.SharedPreferences.Editor editor = getApplicationContext()
-                .getSharedPreferences("VideoFramesServicePrefs", 4).edit();
+                .getSharedPreferences("VideoFramesServicePrefs", Context.MODE_MULTI_PROCESS).edit();
         editor.putString("serviceState.ser", encodedQueue.toString());
         // commit writes synchronously before returning.
         editor.commit();
