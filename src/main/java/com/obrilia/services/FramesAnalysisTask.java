@@ -31,15 +31,15 @@ class FramesAnalysisTask extends Ffmpeg {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         // Only a true result is handled. Open failures arrive through onOpenFailed instead.
-        onAnalysisComplete((Boolean) obj);
+        onAnalysisComplete((Boolean) result);
     }
 
     @Override
-    protected void onProgressUpdate(Object[] aobj) {
+    protected void onProgressUpdate(Object[] values) {
         // The progress array carries [0] progress and [1] visible frames.
-        broadcastProgress((Integer[]) aobj);
+        broadcastProgress((Integer[]) values);
     }
 
     protected void onAnalysisComplete(Boolean success) {
