@@ -10,9 +10,9 @@ class AccountLookupCallback extends FindCallback<ParseUser> {
 
 	final GoogleSignIn owner;
 
-	AccountLookupCallback(GoogleSignIn arg) {
+	AccountLookupCallback(GoogleSignIn aOwner) {
 		super();
-		owner = arg;
+		owner = aOwner;
 	}
 
 	@Override

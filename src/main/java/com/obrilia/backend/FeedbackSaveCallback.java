@@ -7,9 +7,9 @@ class FeedbackSaveCallback extends SaveCallback {
 
 	final FeedbackSender owner;
 
-	FeedbackSaveCallback(FeedbackSender arg) {
+	FeedbackSaveCallback(FeedbackSender aOwner) {
 		super();
-		owner = arg;
+		owner = aOwner;
 	}
 
 	@Override

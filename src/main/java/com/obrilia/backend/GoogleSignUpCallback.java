@@ -9,9 +9,9 @@ class GoogleSignUpCallback  extends SignUpCallback {
 
 	final GoogleSignIn owner;
 
-	GoogleSignUpCallback(GoogleSignIn arg) {
+	GoogleSignUpCallback(GoogleSignIn aOwner) {
 		super();
-		owner = arg;
+		owner = aOwner;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ class LoginCallback extends LogInCallback {
 
 	final GoogleSignIn owner;
 
-	LoginCallback(GoogleSignIn arg) {
+	LoginCallback(GoogleSignIn aOwner) {
 		super();
-		owner = arg;
+		owner = aOwner;
 	}
 
 	@Override

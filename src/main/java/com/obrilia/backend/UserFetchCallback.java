@@ -11,9 +11,9 @@ class UserFetchCallback extends GetCallback {
 
 	final UserRefresher owner;
 
-	UserFetchCallback(UserRefresher arg) {
+	UserFetchCallback(UserRefresher aOwner) {
 		super();
-		owner = arg;
+		owner = aOwner;
 	}
 
 	@Override

@@ -11,11 +11,11 @@ class VideoSaveCallback extends SaveCallback {
 	final VideoEntry video;
 	final ParseObject remoteVideo;
 
-	VideoSaveCallback(VideoSync aOwner, VideoEntry aVideo, ParseObject aObject) {
+	VideoSaveCallback(VideoSync aOwner, VideoEntry aVideo, ParseObject aRemoteVideo) {
 		super();
 		owner = aOwner;
 		video = aVideo;
-		remoteVideo = aObject;
+		remoteVideo = aRemoteVideo;
 	}
 
 	@Override
