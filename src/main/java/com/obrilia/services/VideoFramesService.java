@@ -47,7 +47,7 @@ public class VideoFramesService extends Service {
             queuedVideoIds.addAll(queue);
     }
 
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
         handleIntent(intent);
         // With START_STICKY the system may restart the service with a null intent, which
@@ -56,51 +56,51 @@ public class VideoFramesService extends Service {
     }
 
     protected void handleIntent(Intent intent) {
-        long l;
+        long videoId;
         if (intent == null)
             return;
         // A missing extra yields id 0.
-        l = intent.getLongExtra("ExtraVideoId", 0L);
+        videoId = intent.getLongExtra("ExtraVideoId", 0L);
 
         // The same id is never queued twice.
-        if (!queuedVideoIds.contains(l)) {
-            queuedVideoIds.add(l);
+        if (!queuedVideoIds.contains(videoId)) {
+            queuedVideoIds.add(videoId);
         }
         persistState();
         // A busy service leaves the id queued; startNext picks it up when the current analysis
         // ends.
         if (!analysing)
-            startAnalysis(l);
+            startAnalysis(videoId);
     }
 
-    private void startAnalysis(long l) {
-        HashMap hashmap = new HashMap();
+    private void startAnalysis(long videoId) {
+        HashMap params = new HashMap();
         analysing = true;
-        hashmap.put("VideoId", String.valueOf(l));
-        Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, l);
+        params.put("VideoId", String.valueOf(videoId));
+        Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
         Cursor cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
         // Falls back to internal storage when the id is not found on external storage.
         if (cursor.getCount() == 0) {
             cursor.close();
-            uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, l);
+            uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.INTERNAL_CONTENT_URI, videoId);
             cursor = MediaStore.Video.query(getContentResolver(), uri, videoProjection);
         }
-        hashmap.put("VideoUri", uri.toString());
+        params.put("VideoUri", uri.toString());
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             // By videoProjection, column 3 is _data (the file path) and column 2 is duration.
-            String s1 = cursor.getString(3);
-            long l1 = cursor.getLong(2);
+            String videoPath = cursor.getString(3);
+            long duration = cursor.getLong(2);
             cursor.close();
-            hashmap.put("VideoLength", String.valueOf(l1));
-            (new FramesAnalysisTask(this, s1, l, l1, this, l, hashmap)).execute(new Void[0]);
+            params.put("VideoLength", String.valueOf(duration));
+            (new FramesAnalysisTask(this, videoPath, videoId, duration, this, videoId, params)).execute(new Void[0]);
             return;
         } else {
             // No video is found for the id, so the id is dropped, the busy flag cleared and the
             // next queued video started.
             cursor.close();
             analysing = false;
-            queuedVideoIds.remove(l);
+            queuedVideoIds.remove(videoId);
             startNext();
             return;
         }
@@ -113,46 +113,46 @@ public class VideoFramesService extends Service {
 
     final void startNext() {
         if (!queuedVideoIds.isEmpty())
-            startAnalysis(((Long) queuedVideoIds.peek()).longValue());
+            startAnalysis(queuedVideoIds.peek().longValue());
     }
 
     public static Queue<Long> loadPersistedQueue(Context context) {
         // Mode 4 is Context.MODE_MULTI_PROCESS.
-        SharedPreferences sharedpreferences = context.getSharedPreferences("VideoFramesServicePrefs", 4);
-        String s = sharedpreferences
+        SharedPreferences prefs = context.getSharedPreferences("VideoFramesServicePrefs", Context.MODE_MULTI_PROCESS);
+        String encodedQueue = prefs
                 .getString("serviceState.ser", null);
-        if (s == null)
-            s = "";
-        s = s.trim();
-        Object queue = new LinkedList();
-        if (s.length() > 0) {
+        if (encodedQueue == null)
+            encodedQueue = "";
+        encodedQueue = encodedQueue.trim();
+        Queue<Long> queue = new LinkedList<Long>();
+        if (encodedQueue.length() > 0) {
             // Stored as newline-separated ids, e.g. "12\n57". A non-numeric line throws
             // NumberFormatException.
-            String[] decodedQueue = s.split("\n");
+            String[] decodedQueue = encodedQueue.split("\n");
             for (int i = 0; i < decodedQueue.length; i++)
-                ((Queue) (queue)).add(Long.valueOf(decodedQueue[i]));
+                queue.add(Long.valueOf(decodedQueue[i]));
 
         }
 
-        Log.d("service", (new StringBuilder()).append("Loaded ").append(((Queue) (queue)).size()).append(" persisted videos to analyse").toString());
-        return ((Queue) (queue));
+        Log.d("service", (new StringBuilder()).append("Loaded ").append(queue.size()).append(" persisted videos to analyse").toString());
+        return queue;
     }
 
     final void persistState() {
         Log.d("service", (new StringBuilder()).append("Persisting service state by saving ").append(queuedVideoIds.size()).append(" queued video ids").toString());
         StringBuilder encodedQueue = new StringBuilder();
-        java.lang.Long l;
+        java.lang.Long videoId;
         // The separator goes before every id but the first, so 12 and 57 encode as "12\n57" with
         // no trailing newline.
         for (Iterator iterator = queuedVideoIds.iterator(); iterator.hasNext(); encodedQueue
-                .append(l)) {
-            l = (java.lang.Long) iterator.next();
+                .append(videoId)) {
+            videoId = (java.lang.Long) iterator.next();
             if (encodedQueue.length() > 0)
                 encodedQueue.append('\n');
         }
 
         android.content.SharedPreferences.Editor editor = getApplicationContext()
-                .getSharedPreferences("VideoFramesServicePrefs", 4).edit();
+                .getSharedPreferences("VideoFramesServicePrefs", Context.MODE_MULTI_PROCESS).edit();
         editor.putString("serviceState.ser", encodedQueue.toString());
         // commit writes synchronously before returning.
         editor.commit();
