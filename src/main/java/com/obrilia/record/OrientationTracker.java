@@ -13,7 +13,7 @@ class OrientationTracker extends OrientationEventListener {
     }
 
     public void onOrientationChanged(int orientation) {
-        // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies flat,
+        // ORIENTATION_UNKNOWN is reported when the device lies flat,
         // so the stored rotation is kept.
         if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             int rotation = VideoRecordActivity.snapOrientation(orientation, activity.deviceRotation);

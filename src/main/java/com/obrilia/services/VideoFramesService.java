@@ -117,7 +117,6 @@ public class VideoFramesService extends Service {
     }
 
     public static Queue<Long> loadPersistedQueue(Context context) {
-        // Mode 4 is Context.MODE_MULTI_PROCESS.
         SharedPreferences prefs = context.getSharedPreferences("VideoFramesServicePrefs", Context.MODE_MULTI_PROCESS);
         String encodedQueue = prefs
                 .getString("serviceState.ser", null);
