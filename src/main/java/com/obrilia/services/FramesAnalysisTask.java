@@ -105,7 +105,7 @@ class FramesAnalysisTask extends Ffmpeg {
     protected void onOpenFailed(int errorType) {
         service.analysing = false;
         FlurryAgent.endTimedEvent("VideoFramesService_processVideo");
-        FlurryAgent.onError("VideoFramesService_processVideo", (new StringBuilder()).append("Error processing frames ").append(errorType).toString(), "");
+        FlurryAgent.onError("VideoFramesService_processVideo", "Error processing frames " + errorType, "");
 
         VideoDao videoDao = new VideoDao(service.getApplicationContext());
         videoDao.open();

@@ -133,19 +133,19 @@ public class VideoFramesService extends Service {
 
         }
 
-        Log.d("service", (new StringBuilder()).append("Loaded ").append(queue.size()).append(" persisted videos to analyse").toString());
+        Log.d("service", "Loaded " + queue.size() + " persisted videos to analyse");
         return queue;
     }
 
     final void persistState() {
-        Log.d("service", (new StringBuilder()).append("Persisting service state by saving ").append(queuedVideoIds.size()).append(" queued video ids").toString());
+        Log.d("service", "Persisting service state by saving " + queuedVideoIds.size() + " queued video ids");
         StringBuilder encodedQueue = new StringBuilder();
-        java.lang.Long videoId;
+        Long videoId;
         // The separator goes before every id but the first, so 12 and 57 encode as "12\n57" with
         // no trailing newline.
         for (Iterator iterator = queuedVideoIds.iterator(); iterator.hasNext(); encodedQueue
                 .append(videoId)) {
-            videoId = (java.lang.Long) iterator.next();
+            videoId = (Long) iterator.next();
             if (encodedQueue.length() > 0)
                 encodedQueue.append('\n');
         }
