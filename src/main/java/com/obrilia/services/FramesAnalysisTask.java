@@ -89,8 +89,8 @@ class FramesAnalysisTask extends Ffmpeg {
         VideoDao videoDao = new VideoDao(service.getApplicationContext());
         videoDao.open();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("frames", Integer.valueOf(totalFrames));
-        contentValues.put("framesVisible", Integer.valueOf(totalFrames / interval));
+        contentValues.put("frames", totalFrames);
+        contentValues.put("framesVisible", totalFrames / interval);
         videoDao.getDatabase().update("videos", contentValues, (new StringBuilder(
                 "videoId = ")).append(videoId2).toString(), null);
         videoDao.close();
@@ -98,7 +98,7 @@ class FramesAnalysisTask extends Ffmpeg {
         params.put("VideoFrames", String.valueOf(totalFrames));
         params.put("VideoFramesVisible", String.valueOf(totalFrames / interval));
         // Starts the timed event that onAnalysisComplete or onOpenFailed ends.
-        FlurryAgent.logEvent("VideoFramesService_processVideo", params, Boolean.valueOf(true));
+        FlurryAgent.logEvent("VideoFramesService_processVideo", params, true);
     }
 
     @Override
@@ -111,8 +111,8 @@ class FramesAnalysisTask extends Ffmpeg {
         videoDao.open();
         ContentValues contentValues = new ContentValues();
         // The row is marked analysed and stores the error code.
-        contentValues.put("analysed", Integer.valueOf(1));
-        contentValues.put("error", Integer.valueOf(errorType));
+        contentValues.put("analysed", 1);
+        contentValues.put("error", errorType);
         videoDao.getDatabase().update("videos", contentValues, (new StringBuilder("videoId = ")).append(videoId2).toString(), null);
         videoDao.close();
         videoDao.close();
