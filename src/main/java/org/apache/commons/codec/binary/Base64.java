@@ -1,10 +1,10 @@
-package org.apache.commons.a.a;
+package org.apache.commons.codec.binary;
 
 /**
  * Provides Base64 codec capability.
  * 
  */
-public class a {
+public class Base64 {
     /**
      * Separator written after every 76 encoded characters when chunking.
      */
