@@ -16,8 +16,8 @@ public class Base64CodecTest {
         String[][] vectors = {{"", ""}, {"f", "Zg=="}, {"fo", "Zm8="}, {"foo", "Zm9v"}, {"foobar", "Zm9vYmFy"}};
         for (String[] vector : vectors) {
             byte[] plain = vector[0].getBytes(StandardCharsets.US_ASCII);
-            assertEquals(vector[1], new String(Base64.a(plain), StandardCharsets.US_ASCII));
-            assertArrayEquals(plain, Base64.b(vector[1].getBytes(StandardCharsets.US_ASCII)));
+            assertEquals(vector[1], new String(Base64.encodeBase64(plain), StandardCharsets.US_ASCII));
+            assertArrayEquals(plain, Base64.decodeBase64(vector[1].getBytes(StandardCharsets.US_ASCII)));
         }
 
         // Every byte value, negative ones included, in chunked lines of 76 characters.
@@ -25,11 +25,11 @@ public class Base64CodecTest {
         for (int i = 0; i < all.length; i++) {
             all[i] = (byte) i;
         }
-        byte[] chunked = Base64.a(all, true);
+        byte[] chunked = Base64.encodeBase64(all, true);
         String text = new String(chunked, StandardCharsets.US_ASCII);
         assertEquals(76, text.indexOf("\r\n"));
         assertEquals(344 + 5 * 2, chunked.length);
-        assertArrayEquals(all, Base64.b(chunked));
-        assertArrayEquals(all, Base64.b(Base64.a(all)));
+        assertArrayEquals(all, Base64.decodeBase64(chunked));
+        assertArrayEquals(all, Base64.decodeBase64(Base64.encodeBase64(all)));
     }
 }

@@ -8,58 +8,59 @@ public class Base64 {
     /**
      * Separator written after every 76 encoded characters when chunking.
      */
-    static final byte[] a = "\r\n".getBytes();
-    private static byte[] b;
-    private static byte[] c;
+    static final byte[] CHUNK_SEPARATOR = "\r\n".getBytes();
+    private static byte[] base64Alphabet;
+    private static byte[] lookUpBase64Alphabet;
 
     static {
         int i;
         int j;
         // Decode table mapping a byte to its 6-bit value, with -1 marking bytes outside the
         // alphabet. It is only indexed with non-negative bytes, which all fit in 255 entries.
-        b = new byte[255];
-        c = new byte[64];
+        base64Alphabet = new byte[255];
+        lookUpBase64Alphabet = new byte[64];
 
         for (i = 0; i < 255; i++) {
-            b[i] = -1;
+            base64Alphabet[i] = -1;
         }
 
         for (i = 90; i >= 65; i--) {
-            b[i] = (byte) (i - 65);
+            base64Alphabet[i] = (byte) (i - 65);
         }
 
         for (i = 122; i >= 97; i--) {
-            b[i] = (byte) (i - 97 + 26);
+            base64Alphabet[i] = (byte) (i - 97 + 26);
         }
 
         for (i = 57; i >= 48; i--) {
-            b[i] = (byte) (i - 48 + 52);
+            base64Alphabet[i] = (byte) (i - 48 + 52);
         }
 
-        b[43] = 62;
-        b[47] = 63;
+        base64Alphabet[43] = 62;
+        base64Alphabet[47] = 63;
 
-        // Encode table: the inverse of b, mapping a 6-bit value (0-63) to its alphabet byte.
+        // Encode table: the inverse of base64Alphabet, mapping a 6-bit value (0-63) to its alphabet
+        // byte.
         for (i = 0; i <= 25; i++) {
-            c[i] = (byte) ('A' + i);
+            lookUpBase64Alphabet[i] = (byte) ('A' + i);
         }
 
         for (i = 26, j = 0; i <= 51; i++, j++) {
-            c[i] = (byte) ('a' + j);
+            lookUpBase64Alphabet[i] = (byte) ('a' + j);
         }
 
         for (i = 52, j = 0; i <= 61; i++, j++) {
-            c[i] = (byte) ('0' + j);
+            lookUpBase64Alphabet[i] = (byte) ('0' + j);
         }
 
-        c[62] = 43;
-        c[63] = 47;
+        lookUpBase64Alphabet[62] = 43;
+        lookUpBase64Alphabet[63] = 47;
     } 
 
-    private static boolean a(byte value) {
-        // Accepts the padding byte 61 or any mapped byte. Negative bytes are rejected before b is
-        // indexed.
-        return (value == 61) || (value >= 0 && b[value] != -1);
+    private static boolean isBase64(byte value) {
+        // Accepts the padding byte 61 or any mapped byte. Negative bytes are rejected before
+        // base64Alphabet is indexed.
+        return (value == 61) || (value >= 0 && base64Alphabet[value] != -1);
     } 
 
     /**
@@ -69,8 +70,8 @@ public class Base64 {
      * @return Returns a byte array of the data in Base64 format of no line
      *          separator characters.
      */
-    public static byte[] a(byte[] binaryData) {
-        return a(binaryData, false);
+    public static byte[] encodeBase64(byte[] binaryData) {
+        return encodeBase64(binaryData, false);
     } 
 
     /**
@@ -81,7 +82,7 @@ public class Base64 {
      *          (CRLF) characters after every 76 characters of output.
      * @return Returns a byte array of the data in Base64 format.
      */
-    public static byte[] a(byte[] binaryData, boolean isChunked) {
+    public static byte[] encodeBase64(byte[] binaryData, boolean isChunked) {
         // Every 3 input bytes become 4 output bytes, and a partial group still takes 4 with
         // padding. For example, 5 bytes are 40 bits: one triplet plus 16 bits, giving 8 output
         // bytes.
@@ -102,9 +103,9 @@ public class Base64 {
             // One separator per started 76-character line. For example, 100 characters make 2
             // chunks, for 104 bytes in total.
             nbrChunks =
-                (a.length == 0) ? 0
+                (CHUNK_SEPARATOR.length == 0) ? 0
                     : (int) Math.ceil((float) encodedDataLength / 76);
-            encodedDataLength += a.length * nbrChunks;
+            encodedDataLength += CHUNK_SEPARATOR.length * nbrChunks;
         }
 
         encodedData = new byte[encodedDataLength];
@@ -136,23 +137,23 @@ public class Base64 {
                 ((b3 & 0xffffff80) == 0) ? (byte) (b3 >> 6)
                     : (byte) ((b3 >> 6) ^ 0xfc);
 
-            encodedData[encodedIndex] = c[val1];
-            encodedData[encodedIndex + 1] = c[val2 | (l << 4)];
-            encodedData[encodedIndex + 2] = c[(k << 2) | val3];
-            encodedData[encodedIndex + 3] = c[b3 & 0x3f];
+            encodedData[encodedIndex] = lookUpBase64Alphabet[val1];
+            encodedData[encodedIndex + 1] = lookUpBase64Alphabet[val2 | (l << 4)];
+            encodedData[encodedIndex + 2] = lookUpBase64Alphabet[(k << 2) | val3];
+            encodedData[encodedIndex + 3] = lookUpBase64Alphabet[b3 & 0x3f];
 
             encodedIndex += 4;
 
             // Are we at the end of a chunk?
             if (isChunked && encodedIndex == nextSeparatorIndex) {
-                System.arraycopy(a, 0, encodedData, encodedIndex,
-                    a.length);
+                System.arraycopy(CHUNK_SEPARATOR, 0, encodedData, encodedIndex,
+                    CHUNK_SEPARATOR.length);
                 chunksSoFar++;
                 // The next line ends 76 characters after the separator just written. For example,
                 // it ends at 154 after the first chunk.
                 nextSeparatorIndex =
-                    (chunksSoFar + 1) * 76 + (chunksSoFar * a.length);
-                encodedIndex += a.length;
+                    (chunksSoFar + 1) * 76 + (chunksSoFar * CHUNK_SEPARATOR.length);
+                encodedIndex += CHUNK_SEPARATOR.length;
             }
         }
 
@@ -169,8 +170,8 @@ public class Base64 {
                 (b1 & 0xffffff80) == 0 ? (byte) (b1 >> 2)
                     : (byte) ((b1 >> 2) ^ 0xc0);
 
-            encodedData[encodedIndex] = c[val1];
-            encodedData[encodedIndex + 1] = c[k << 4];
+            encodedData[encodedIndex] = lookUpBase64Alphabet[val1];
+            encodedData[encodedIndex + 1] = lookUpBase64Alphabet[k << 4];
             encodedData[encodedIndex + 2] = 61;
             encodedData[encodedIndex + 3] = 61;
         } else if (fewerThan24bits == 16) {
@@ -186,16 +187,16 @@ public class Base64 {
                 ((b2 & 0xffffff80) == 0) ? (byte) (b2 >> 4)
                     : (byte) ((b2 >> 4) ^ 0xf0);
 
-            encodedData[encodedIndex] = c[val1];
-            encodedData[encodedIndex + 1] = c[val2 | (k << 4)];
-            encodedData[encodedIndex + 2] = c[l << 2];
+            encodedData[encodedIndex] = lookUpBase64Alphabet[val1];
+            encodedData[encodedIndex + 1] = lookUpBase64Alphabet[val2 | (k << 4)];
+            encodedData[encodedIndex + 2] = lookUpBase64Alphabet[l << 2];
             encodedData[encodedIndex + 3] = 61;
         }
 
         // Add the final chunk separator if we need one.
         if (isChunked && chunksSoFar < nbrChunks) {
-            System.arraycopy(a, 0, encodedData,
-                encodedDataLength - a.length, a.length);
+            System.arraycopy(CHUNK_SEPARATOR, 0, encodedData,
+                encodedDataLength - CHUNK_SEPARATOR.length, CHUNK_SEPARATOR.length);
         }
 
         return encodedData;
@@ -207,7 +208,7 @@ public class Base64 {
      * @param data Byte array of data to be decoded from Base64 format.
      * @return A byte array containing binary data.
      */
-    public static byte[] b(byte[] data) {
+    public static byte[] decodeBase64(byte[] data) {
         int i;
         int sets;
         int setCount;
@@ -221,7 +222,7 @@ public class Base64 {
         byte c4;
 
         // Remove all characters which are not base64.
-        data = c(data);
+        data = discardNonBase64(data);
 
         // Input that is empty after filtering decodes to an empty array.
         if (data.length == 0) {
@@ -252,14 +253,14 @@ public class Base64 {
             rem3 = i * 4;
             c3 = data[rem3 + 2];
             c4 = data[rem3 + 3];
-            c = b[data[rem3]];
-            c1 = b[data[rem3 + 1]];
+            c = base64Alphabet[data[rem3]];
+            c1 = base64Alphabet[data[rem3 + 1]];
 
             // Padding in the third position leaves one decoded byte, and padding only in the
             // fourth leaves two.
             if (c3 != 61 && c4 != 61) {
-                c2 = b[c3];
-                c3 = b[c4];
+                c2 = base64Alphabet[c3];
+                c3 = base64Alphabet[c4];
                 decodedData[rem64] = (byte) ((c << 2) | (c1 >> 4));
                 decodedData[rem64 + 1] = (byte) (((c1 & 0xf) << 4) | ((c2 >> 2) & 0xf));
 
@@ -267,7 +268,7 @@ public class Base64 {
             } else if (c3 == 61) {
                 decodedData[rem64] = (byte) ((c << 2) | (c1 >> 4));
             } else if (c4 == 61) {
-                c2 = b[c3];
+                c2 = base64Alphabet[c3];
                 decodedData[rem64] = (byte) ((c << 2) | (c1 >> 4));
                 decodedData[rem64 + 1] = (byte) (((c1 & 0xf) << 4) | ((c2 >> 2) & 0xf));
             }
@@ -284,13 +285,13 @@ public class Base64 {
      * @param data Byte array of data to be decoded from Base64 format.
      * @return A byte array containing only Base64 character data.
      */
-    static byte[] c(byte[] data) {
+    static byte[] discardNonBase64(byte[] data) {
         // Sized to the input for the worst case, then trimmed to bytesCopied.
         byte groomedData[] = new byte[data.length];
         int bytesCopied = 0;
 
         for (int i = 0; i < data.length; i++) {
-            if (a(data[i])) {
+            if (isBase64(data[i])) {
                 groomedData[bytesCopied++] = data[i];
             }
         }
