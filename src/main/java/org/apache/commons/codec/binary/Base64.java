@@ -211,10 +211,10 @@ public class Base64 {
     public static byte[] decodeBase64(byte[] data) {
         int i;
         int sets;
-        int setCount;
-        int rem64;
+        int lastData;
+        int decodedIndex;
         byte decodedData[];
-        int rem3;
+        int dataIndex;
         byte c;
         byte c1;
         byte c2;
@@ -243,37 +243,37 @@ public class Base64 {
         if (i == 0) {
             return new byte[0];
         }
-        setCount = i;
+        lastData = i;
         // Each group yields 3 bytes, minus one for each padding byte. For example, 8 characters
         // ending in one padding byte give 7 - 2 = 5 bytes.
-        decodedData = new byte[setCount - sets];
-        rem64 = 0;
+        decodedData = new byte[lastData - sets];
+        decodedIndex = 0;
 
         for (i = 0; i < sets; i++) {
-            rem3 = i * 4;
-            c3 = data[rem3 + 2];
-            c4 = data[rem3 + 3];
-            c = base64Alphabet[data[rem3]];
-            c1 = base64Alphabet[data[rem3 + 1]];
+            dataIndex = i * 4;
+            c3 = data[dataIndex + 2];
+            c4 = data[dataIndex + 3];
+            c = base64Alphabet[data[dataIndex]];
+            c1 = base64Alphabet[data[dataIndex + 1]];
 
             // Padding in the third position leaves one decoded byte, and padding only in the
             // fourth leaves two.
             if (c3 != 61 && c4 != 61) {
                 c2 = base64Alphabet[c3];
                 c3 = base64Alphabet[c4];
-                decodedData[rem64] = (byte) ((c << 2) | (c1 >> 4));
-                decodedData[rem64 + 1] = (byte) (((c1 & 0xf) << 4) | ((c2 >> 2) & 0xf));
+                decodedData[decodedIndex] = (byte) ((c << 2) | (c1 >> 4));
+                decodedData[decodedIndex + 1] = (byte) (((c1 & 0xf) << 4) | ((c2 >> 2) & 0xf));
 
-                decodedData[rem64 + 2] = (byte) ((c2 << 6) | c3);
+                decodedData[decodedIndex + 2] = (byte) ((c2 << 6) | c3);
             } else if (c3 == 61) {
-                decodedData[rem64] = (byte) ((c << 2) | (c1 >> 4));
+                decodedData[decodedIndex] = (byte) ((c << 2) | (c1 >> 4));
             } else if (c4 == 61) {
                 c2 = base64Alphabet[c3];
-                decodedData[rem64] = (byte) ((c << 2) | (c1 >> 4));
-                decodedData[rem64 + 1] = (byte) (((c1 & 0xf) << 4) | ((c2 >> 2) & 0xf));
+                decodedData[decodedIndex] = (byte) ((c << 2) | (c1 >> 4));
+                decodedData[decodedIndex + 1] = (byte) (((c1 & 0xf) << 4) | ((c2 >> 2) & 0xf));
             }
 
-            rem64 += 3;
+            decodedIndex += 3;
         }
 
         return decodedData;
