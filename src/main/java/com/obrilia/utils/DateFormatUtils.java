@@ -26,24 +26,24 @@ public class DateFormatUtils {
 	/**
 	 * The value is formatted as a Date, so mm wraps at an hour: 3,725,000 ms gives 02:05.
 	 */
-	public static String formatMinutesSeconds(long l) {
-		Date date = new Date(l);
+	public static String formatMinutesSeconds(long millis) {
+		Date date = new Date(millis);
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.UK);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(date);
 	}
 
 
-	public static String formatMinutesSecondsMillis(long l) {
-		Date date = new Date(l);
+	public static String formatMinutesSecondsMillis(long millis) {
+		Date date = new Date(millis);
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss.SSS", Locale.UK);
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return sdf.format(date);
 	}
 
 
-	public static String formatMillis(long l, String format) {
-		Date date = new Date(l);
+	public static String formatMillis(long millis, String format) {
+		Date date = new Date(millis);
 		SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.UK);
 		return sdf.format(date);
 	}
