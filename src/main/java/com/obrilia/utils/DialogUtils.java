@@ -10,14 +10,14 @@ public class DialogUtils {
 	 *
 	 * @param context the android context, most likely activity
 	 * @param message the message to display
-	 * @param rstring the text of the neutral button
+	 * @param buttonText the text of the neutral button
 	 * @return AlertDialog
 	 */
-	public static AlertDialog createMessageDialog(Context context, String message, String rstring) {
+	public static AlertDialog createMessageDialog(Context context, String message, String buttonText) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message);
 		// With a null listener, the neutral button just dismisses the dialog.
-		builder.setNeutralButton(rstring, null);
+		builder.setNeutralButton(buttonText, null);
 		return builder.create();
 	}
 
