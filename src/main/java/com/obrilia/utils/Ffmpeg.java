@@ -57,7 +57,7 @@ public abstract class Ffmpeg extends AsyncTask {
 		Point size = new Point();
 		display.getSize(size);
 		// scaled thumbnail width
-		thumbWidth = (int)(size.x / 2);
+		thumbWidth = size.x / 2;
 		if (thumbWidth > 700) {
 			thumbWidth = 700;
 		}
