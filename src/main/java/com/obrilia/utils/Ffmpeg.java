@@ -142,10 +142,10 @@ public abstract class Ffmpeg extends AsyncTask {
 		 *   it is portrait or not.
 		 * - for API >= 17 we can use the rotation metadata, width and height
 		 */
-		MediaMetadataRetriever m = new MediaMetadataRetriever();
-		m.setDataSource(videoPath);
-		int width_ = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-		int height_ = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(videoPath);
+		int width_ = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+		int height_ = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 		String r;
 		if (Build.VERSION.SDK_INT < 17) {
 			int rotation = 0;
@@ -154,10 +154,10 @@ public abstract class Ffmpeg extends AsyncTask {
 			b.recycle();
 			r = Integer.toString(rotation);
 		} else {
-			r = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			r = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		}
 		try {
-			m.release();
+			retriever.release();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
