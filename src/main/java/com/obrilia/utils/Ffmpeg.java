@@ -146,15 +146,15 @@ public abstract class Ffmpeg extends AsyncTask {
 		retriever.setDataSource(videoPath);
 		int width_ = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 		int height_ = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-		String r;
+		String rotationValue;
 		if (Build.VERSION.SDK_INT < 17) {
 			int rotation = 0;
 			Bitmap b = BitmapFactory.decodeFile(CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath() + "/" + videoId + ".png");
 			if (b.getHeight() > b.getWidth() && width_ > height_) { rotation = 90; }
 			b.recycle();
-			r = Integer.toString(rotation);
+			rotationValue = Integer.toString(rotation);
 		} else {
-			r = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			rotationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		}
 		try {
 			retriever.release();
@@ -164,10 +164,10 @@ public abstract class Ffmpeg extends AsyncTask {
 
 		int rotation;
 		// A missing or empty rotation value counts as no rotation.
-		if((r == null) || r.isEmpty()) {
+		if((rotationValue == null) || rotationValue.isEmpty()) {
 			rotation = 0;
 		} else {
-			rotation = Integer.valueOf(r);
+			rotation = Integer.valueOf(rotationValue);
 		}
 
 		int w = 0;
