@@ -149,9 +149,9 @@ public abstract class Ffmpeg extends AsyncTask {
 		String rotationValue;
 		if (Build.VERSION.SDK_INT < 17) {
 			int rotation = 0;
-			Bitmap b = BitmapFactory.decodeFile(CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath() + "/" + videoId + ".png");
-			if (b.getHeight() > b.getWidth() && width_ > height_) { rotation = 90; }
-			b.recycle();
+			Bitmap thumbnail = BitmapFactory.decodeFile(CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath() + "/" + videoId + ".png");
+			if (thumbnail.getHeight() > thumbnail.getWidth() && width_ > height_) { rotation = 90; }
+			thumbnail.recycle();
 			rotationValue = Integer.toString(rotation);
 		} else {
 			rotationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
