@@ -240,11 +240,11 @@ public abstract class Ffmpeg extends AsyncTask {
 	 * Writes JPEG and replaces any file with the same name. Failures are only printed, so callers
 	 * get no signal.
 	 */
-	public void saveBitmap(Bitmap b, File saveDir, String fN, int qualityPercent) {
+	public void saveBitmap(Bitmap bitmap, File saveDir, String fileName, int qualityPercent) {
 		try {
-			File file = new File(saveDir.getAbsolutePath(), fN);
+			File file = new File(saveDir.getAbsolutePath(), fileName);
 			OutputStream out = new FileOutputStream(file);
-			b.compress(Bitmap.CompressFormat.JPEG, qualityPercent, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, qualityPercent, out);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
