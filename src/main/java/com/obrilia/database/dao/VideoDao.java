@@ -185,16 +185,16 @@ public class VideoDao extends DatabaseAccess {
         return video;
     }
 
-    public void updateNotes(long videoId, String notes) {
+    public void updateNotes(long id, String notes) {
         ContentValues values = new ContentValues();
         values.put("notes", notes);
-        getDatabase().update("videos", values, "_id = " + videoId, null);
+        getDatabase().update("videos", values, "_id = " + id, null);
     }
 
-    public void updateTitle(long videoId, String title) {
+    public void updateTitle(long id, String title) {
         ContentValues values = new ContentValues();
         values.put("title", title);
-        getDatabase().update("videos", values, "_id = " + videoId, null);
+        getDatabase().update("videos", values, "_id = " + id, null);
     }
 
     /**
@@ -207,56 +207,56 @@ public class VideoDao extends DatabaseAccess {
         getDatabase().update("videos", values, "videoId = " + videoId, null);
     }
 
-    public void updateFavourite(long videoId, boolean favourite) {
+    public void updateFavourite(long id, boolean favourite) {
         ContentValues values = new ContentValues();
         values.put("favourite", favourite ? 1 : 0);
-        getDatabase().update("videos", values, "_id = " + videoId, null);
+        getDatabase().update("videos", values, "_id = " + id, null);
     }
 
     /**
      * Clearing parseSynced lets getUnsyncedVideos pick the row up again when parseSync is 1.
      */
-    public void markAddedToParse(long videoId, String parseId) {
+    public void markAddedToParse(long id, String parseId) {
         ContentValues values = new ContentValues();
         values.put("parseAdded", 1);
         values.put("parseSynced", 0);
         values.put("parseId", parseId);
-        getDatabase().update("videos", values, "_id = " + videoId, null);
+        getDatabase().update("videos", values, "_id = " + id, null);
     }
 
     /**
      * Setting parseSynced to 1 drops the row out of getUnsyncedVideos.
      */
-    public void markParseSynced(long videoId) {
+    public void markParseSynced(long id) {
         ContentValues values = new ContentValues();
         values.put("parseAdded", 1);
         values.put("parseSync", 1);
         values.put("parseSynced", 1);
-        getDatabase().update("videos", values, "_id = " + videoId, null);
+        getDatabase().update("videos", values, "_id = " + id, null);
     }
 
-    public void updateParseSync(long videoId, boolean parseSync) {
+    public void updateParseSync(long id, boolean parseSync) {
         ContentValues values = new ContentValues();
         values.put("parseSync", parseSync ? 1 : 0);
-        getDatabase().update("videos", values, "_id = " + videoId, null);
+        getDatabase().update("videos", values, "_id = " + id, null);
     }
 
-    public void updatePrivacy(long videoId, int privacy) {
+    public void updatePrivacy(long id, int privacy) {
         ContentValues values = new ContentValues();
         values.put("privacy", privacy);
-        getDatabase().update("videos", values, "_id = " + videoId, null);
+        getDatabase().update("videos", values, "_id = " + id, null);
     }
 
     /**
      * Returns the row to its never-uploaded state: all three flags 0 and parseId cleared.
      */
-    public void resetParseState(long videoId) {
+    public void resetParseState(long id) {
         ContentValues values = new ContentValues();
         values.put("parseSynced", 0);
         values.put("parseSync", 0);
         values.put("parseAdded", 0);
         values.put("parseId", "");
-        getDatabase().update("videos", values, "_id = " + videoId, null);
+        getDatabase().update("videos", values, "_id = " + id, null);
     }
 
     /**
@@ -280,11 +280,11 @@ public class VideoDao extends DatabaseAccess {
     /**
      * Opens and closes its own connection per call, so it needs no prior open.
      */
-    public static VideoEntry loadVideo(Context context, long videoId) {
+    public static VideoEntry loadVideo(Context context, long id) {
         VideoDao dao = new VideoDao(context);
         dao.open();
 
-        VideoEntry video = dao.getVideo(videoId);
+        VideoEntry video = dao.getVideo(id);
 
         dao.close();
         return video;
