@@ -142,10 +142,10 @@ public class VideoDao extends DatabaseAccess {
      * Looks up by the videoId column rather than _id; with several matches only the first row is
      * returned.
      */
-    public VideoEntry getVideoByVideoId(long id) {
+    public VideoEntry getVideoByVideoId(long videoId) {
         VideoEntry video = null;
         String[] columns = new String[] { "_id", "videoId", "filename", "frames", "framesVisible", "title", "duration", "notes", "analysed", "date", "error", "favourite", "analyseOrientation", "parseSynced", "parseAdded", "parseId", "privacy", "parseSync", "removed" };
-        String[] selection = new String[] { Long.toString(id) };
+        String[] selection = new String[] { Long.toString(videoId) };
         Cursor cursor = getDatabase().query("videos", columns, "videoId = ?", selection, null, null, null, "1");
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
