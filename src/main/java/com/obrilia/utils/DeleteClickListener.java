@@ -31,7 +31,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 	 * 2. Delete the media store record
 	 * 3. Refresh the list of videos by intent
 	 */
-	public void onClick(DialogInterface dialog, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		VideoDao dao = new VideoDao(context);
 		dao.open();
 		// The entry is read before deletion so its videoId is still available for the media store

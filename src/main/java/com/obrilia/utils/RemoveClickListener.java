@@ -24,7 +24,7 @@ final class RemoveClickListener implements DialogInterface.OnClickListener {
 	 * 1. Mark the database record of the video as removed
 	 * 2. Refresh the list of videos by intent
 	 */
-	public void onClick(DialogInterface dialog, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 		VideoDao dao = new VideoDao(context);
 		dao.open();
 		if (dao.getVideo(videoId) != null) {
