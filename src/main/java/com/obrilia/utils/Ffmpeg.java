@@ -57,7 +57,7 @@ public abstract class Ffmpeg extends AsyncTask {
 		Point size = new Point();
 		display.getSize(size);
 		// scaled thumbnail width
-		thumbWidth = (int)(size.x / 2);
+		thumbWidth = size.x / 2;
 		if (thumbWidth > 700) {
 			thumbWidth = 700;
 		}
@@ -142,32 +142,32 @@ public abstract class Ffmpeg extends AsyncTask {
 		 *   it is portrait or not.
 		 * - for API >= 17 we can use the rotation metadata, width and height
 		 */
-		MediaMetadataRetriever m = new MediaMetadataRetriever();
-		m.setDataSource(videoPath);
-		int width_ = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-		int height_ = Integer.valueOf(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-		String r;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(videoPath);
+		int width_ = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+		int height_ = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+		String rotationValue;
 		if (Build.VERSION.SDK_INT < 17) {
 			int rotation = 0;
-			Bitmap b = BitmapFactory.decodeFile(CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath() + "/" + videoId + ".png");
-			if (b.getHeight() > b.getWidth() && width_ > height_) { rotation = 90; }
-			b.recycle();
-			r = Integer.toString(rotation);
+			Bitmap thumbnail = BitmapFactory.decodeFile(CoachApplication.getDirectories().thumbnailsDir.getAbsolutePath() + "/" + videoId + ".png");
+			if (thumbnail.getHeight() > thumbnail.getWidth() && width_ > height_) { rotation = 90; }
+			thumbnail.recycle();
+			rotationValue = Integer.toString(rotation);
 		} else {
-			r = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			rotationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		}
 		try {
-			m.release();
+			retriever.release();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		int rotation;
 		// A missing or empty rotation value counts as no rotation.
-		if((r == null) || r.isEmpty()) {
+		if((rotationValue == null) || rotationValue.isEmpty()) {
 			rotation = 0;
 		} else {
-			rotation = Integer.valueOf(r);
+			rotation = Integer.valueOf(rotationValue);
 		}
 
 		int w = 0;
@@ -240,11 +240,11 @@ public abstract class Ffmpeg extends AsyncTask {
 	 * Writes JPEG and replaces any file with the same name. Failures are only printed, so callers
 	 * get no signal.
 	 */
-	public void saveBitmap(Bitmap b, File saveDir, String fN, int qualityPercent) {
+	public void saveBitmap(Bitmap bitmap, File saveDir, String fileName, int qualityPercent) {
 		try {
-			File file = new File(saveDir.getAbsolutePath(), fN);
+			File file = new File(saveDir.getAbsolutePath(), fileName);
 			OutputStream out = new FileOutputStream(file);
-			b.compress(Bitmap.CompressFormat.JPEG, qualityPercent, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, qualityPercent, out);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
