@@ -78,9 +78,9 @@ public class VideoDatabaseTest {
         VideoSummary bookmark = bookmarks.getBookmarksByVideo(1).get(0);
         assertEquals("Handover", bookmark.name);
         assertEquals(1500, bookmark.timestamp);
-        assertNull(bookmark.path);
+        assertNull(bookmark.notes);
         bookmarks.updateNotes(bookmark.itemId, "Look at the hands");
-        assertEquals("Look at the hands", bookmarks.getBookmark(bookmark.itemId).path);
+        assertEquals("Look at the hands", bookmarks.getBookmark(bookmark.itemId).notes);
         bookmarks.close();
     }
 

@@ -32,7 +32,7 @@ public class BookmarkNotesActivity extends NotesActivity {
 		dao.close();
 		
 		if(bookmark != null) {
-			notesText = bookmark.path;
+			notesText = bookmark.notes;
 			notesField.setText(notesText);
 		} else {
 			Toast.makeText(this, R.string.error_generic, Toast.LENGTH_LONG).show();

@@ -164,7 +164,7 @@ public class VideoSaveDetailsActivity extends GoogleBaseActivity implements Comp
                     bookmark.parentId = savedVideo.id;
                     bookmark.name = String.format(getString(R.string.bookmark_name_increment), i);
                     bookmark.timestamp = Long.valueOf(bookmarkArray[i]);
-                    bookmark.count = 0;
+                    bookmark.color = 0;
                     dao.insert(bookmark);
                 }
                 dao.close();

@@ -7,7 +7,7 @@ public class VideoSummary {
     public long itemId;
     public String name;
     public long timestamp;
-    public String path;
-    public int count;
+    public String notes;
+    public int color;
     public long parentId;
 }

@@ -557,7 +557,7 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
         bookmark.parentId = analysis.id;
         bookmark.name = getString(R.string.bookmark_name);
         bookmark.timestamp = currentVideo.getPlaybackPosition();
-        bookmark.count = 0;
+        bookmark.color = 0;
         bookmark.itemId = bookmarkDao.insert(bookmark);
         Toast.makeText(this, R.string.video_analyse_add_bookmark_toast, Toast.LENGTH_SHORT).show();
         FlurryAgent.logEvent("VideoAnalyseActivity_addBookmark");

@@ -70,7 +70,7 @@ public class BookmarkIndicator extends ViewGroup {
         row.titleContainer = titleContainer;
 
         row.notesView = new TextView(context);
-        row.notesView.setText(bookmark.path);
+        row.notesView.setText(bookmark.notes);
         row.notesView.setTextColor(Color.WHITE);
         row.scrollView = new ScrollView(context);
         row.scrollView.addView(row.notesView);

@@ -11,8 +11,7 @@ import com.obrilia.model.VideoSummary;
 import java.util.ArrayList;
 
 /**
- * Stores bookmarks as VideoSummary: parentId is videoId, timestamp is position, count is color,
- * path is notes. Call open first.
+ * Stores bookmarks as VideoSummary: parentId is videoId, timestamp is position. Call open first.
  */
 public class BookmarkDao extends DatabaseAccess {
 
@@ -34,9 +33,9 @@ public class BookmarkDao extends DatabaseAccess {
         ContentValues values = new ContentValues();
         values.put("videoId", bookmark.parentId);
         values.put("position", bookmark.timestamp);
-        values.put("color", bookmark.count);
+        values.put("color", bookmark.color);
         values.put("name", bookmark.name);
-        values.put("notes", bookmark.path);
+        values.put("notes", bookmark.notes);
         Log.d(TAG, "insert; bookmark = " + bookmark);
         return getDatabase().insert("bookmarks", null, values);
     }
@@ -53,8 +52,8 @@ public class BookmarkDao extends DatabaseAccess {
             bookmark.parentId = cursor.getLong(1);
             bookmark.timestamp = cursor.getLong(2);
             bookmark.name = cursor.getString(3);
-            bookmark.count = cursor.getInt(4);
-            bookmark.path = cursor.getString(5);
+            bookmark.color = cursor.getInt(4);
+            bookmark.notes = cursor.getString(5);
             cursor.close();
         } else {
             cursor.close();
@@ -96,8 +95,8 @@ public class BookmarkDao extends DatabaseAccess {
                 bookmark.parentId = cursor.getLong(1);
                 bookmark.timestamp = cursor.getLong(2);
                 bookmark.name = cursor.getString(3);
-                bookmark.count = cursor.getInt(4);
-                bookmark.path = cursor.getString(5);
+                bookmark.color = cursor.getInt(4);
+                bookmark.notes = cursor.getString(5);
                 bookmarks.add(bookmark);
                 cursor.moveToNext();
             }
