@@ -204,10 +204,10 @@ public class VideoDetailsTest {
         SnapshotDao snapshots = new SnapshotDao(app);
         snapshots.open();
         VideoMetadata snapshot = new VideoMetadata();
-        snapshot.setDateAdded(video.id);
-        snapshot.setDuration(video.videoId);
+        snapshot.setItemId(video.id);
+        snapshot.setVideoId(video.videoId);
         snapshot.setPath("content://media/external/images/media/1");
-        snapshot.setDateTaken(500);
+        snapshot.setPosition(500);
         snapshot.setTitle("Snapshot one");
         snapshots.insert(snapshot);
         snapshots.close();

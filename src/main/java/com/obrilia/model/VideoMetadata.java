@@ -1,32 +1,32 @@
 package com.obrilia.model;
 
 /**
- * Mutable bean of a video's path, title, duration and dates. Nothing is validated; unset longs
- * read as 0 and unset strings as null.
+ * Mutable bean of a snapshot: its image path, title, the ids of its item and video, and its
+ * position in the video. Nothing is validated; unset longs read as 0 and unset strings as null.
  */
 public class VideoMetadata {
 
     private long id;
     private String path;
     private String title;
-    private long duration;
-    private long dateTaken;
-    private long dateAdded;
+    private long videoId;
+    private long position;
+    private long itemId;
 
     public void setId(long id) {
         this.id = id;
     }
 
-    public long getDateAdded() {
-        return dateAdded;
+    public long getItemId() {
+        return itemId;
     }
 
     public void setPath(String path) {
         this.path = path;
     }
 
-    public void setDateAdded(long dateAdded) {
-        this.dateAdded = dateAdded;
+    public void setItemId(long itemId) {
+        this.itemId = itemId;
     }
 
     public String getPath() {
@@ -37,20 +37,20 @@ public class VideoMetadata {
         this.title = title;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getVideoId() {
+        return videoId;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setVideoId(long videoId) {
+        this.videoId = videoId;
     }
 
-    public long getDateTaken() {
-        return dateTaken;
+    public long getPosition() {
+        return position;
     }
 
-    public void setDateTaken(long dateTaken) {
-        this.dateTaken = dateTaken;
+    public void setPosition(long position) {
+        this.position = position;
     }
 
     public String getTitle() {

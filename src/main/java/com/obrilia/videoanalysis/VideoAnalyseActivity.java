@@ -526,10 +526,10 @@ public class VideoAnalyseActivity extends GoogleBaseActivity {
                 SnapshotDao snapshotDao = new SnapshotDao(this);
                 snapshotDao.open();
                 VideoMetadata metadata = new VideoMetadata();
-                metadata.setDateAdded(analysis.id);
-                metadata.setDuration(analysis.videoId);
+                metadata.setItemId(analysis.id);
+                metadata.setVideoId(analysis.videoId);
                 metadata.setPath(uri);
-                metadata.setDateTaken(currentVideo.getPlaybackPosition());
+                metadata.setPosition(currentVideo.getPlaybackPosition());
                 metadata.setTitle(title);
                 snapshotDao.insert(metadata);
                 snapshotDao.close();

@@ -162,7 +162,7 @@ public class VideoAnalyseTest {
         assertNotNull(BitmapFactory.decodeFile(images.getString(1)));
         SnapshotDao snapshotDao = new SnapshotDao(app);
         snapshotDao.open();
-        assertEquals(pane.analysis.videoId, snapshotDao.getSnapshot(1).getDuration());
+        assertEquals(pane.analysis.videoId, snapshotDao.getSnapshot(1).getVideoId());
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images.getString(0)).toString(),
                 snapshotDao.getSnapshot(1).getPath());
         snapshotDao.close();

@@ -8,10 +8,6 @@ import android.util.Log;
 import com.obrilia.database.DatabaseAccess;
 import com.obrilia.model.VideoMetadata;
 
-/**
- * Snapshot columns are filled from VideoMetadata getters: itemId from getDateAdded, videoId from
- * getDuration, position from getDateTaken; getSnapshot reads them back into the matching setters.
- */
 public class SnapshotDao extends DatabaseAccess {
 
     private static final String TAG = SnapshotDao.class.getSimpleName();
@@ -29,10 +25,10 @@ public class SnapshotDao extends DatabaseAccess {
      */
     public long insert(VideoMetadata snapshot) {
         ContentValues values = new ContentValues();
-        values.put("itemId", snapshot.getDateAdded());
+        values.put("itemId", snapshot.getItemId());
         values.put("imageUrl", snapshot.getPath());
-        values.put("videoId", snapshot.getDuration());
-        values.put("position", snapshot.getDateTaken());
+        values.put("videoId", snapshot.getVideoId());
+        values.put("position", snapshot.getPosition());
         values.put("title", snapshot.getTitle());
         Log.d(TAG, "insert; snapshot = " + snapshot);
         return getDatabase().insert("snapshots", null, values);
@@ -47,10 +43,10 @@ public class SnapshotDao extends DatabaseAccess {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             snapshot.setId(cursor.getLong(0));
-            snapshot.setDateAdded(cursor.getLong(1));
+            snapshot.setItemId(cursor.getLong(1));
             snapshot.setPath(cursor.getString(2));
-            snapshot.setDuration(cursor.getLong(3));
-            snapshot.setDateTaken(cursor.getLong(4));
+            snapshot.setVideoId(cursor.getLong(3));
+            snapshot.setPosition(cursor.getLong(4));
             snapshot.setTitle(cursor.getString(5));
             cursor.close();
         } else {
