@@ -56,11 +56,11 @@ public class FrameHolder {
 		}
 		
 		// if the required values are unset, hide the position view
-		if (stats.length == 0 || stats.rotation == 0) {
+		if (stats.duration == 0 || stats.framesVisible == 0) {
 			positionView.setVisibility(View.GONE);
 		} else {
 			// The division happens before the multiplication, in that order.
-			long position = (stats.length / stats.rotation) * stats.frameCount;
+			long position = (stats.duration / stats.framesVisible) * stats.frame;
 			// A computed position of zero is hidden rather than shown as a zero time.
 			if (position == 0) {
 				positionView.setVisibility(View.GONE);

@@ -1,12 +1,13 @@
 package com.obrilia.model;
 
 /**
- * Plain holder of per-video stats; unset values read as zero or null.
+ * Plain holder of one frame entry: its file, its number and its video's frame counts and
+ * duration; unset values read as zero or null.
  */
 public class VideoStats {
-    public long length;
+    public long duration;
     public String filePath;
-    public int frameRate;
-    public int rotation;
-    public int frameCount;
+    public int frames;
+    public int framesVisible;
+    public int frame;
 }

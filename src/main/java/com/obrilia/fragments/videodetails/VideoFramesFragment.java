@@ -83,13 +83,10 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 				int frame = Integer.valueOf(name.replace(".qcf", ""));
 				File file = new File(dir.getAbsolutePath(), name);
 				VideoStats videoStat = new VideoStats();
-				// The VideoStats fields carry other values here: frameRate holds the video's
-				// frames, rotation holds framesVisible, and frameCount holds this frame's
-				// number.
-				videoStat.frameRate = detailsFragment.video.frames;
-				videoStat.rotation = detailsFragment.video.framesVisible;
-				videoStat.length = detailsFragment.video.duration;
-				videoStat.frameCount = frame;
+				videoStat.frames = detailsFragment.video.frames;
+				videoStat.framesVisible = detailsFragment.video.framesVisible;
+				videoStat.duration = detailsFragment.video.duration;
+				videoStat.frame = frame;
 				videoStat.filePath = file.getAbsolutePath();
 				stats.add(videoStat);
 			}
@@ -130,7 +127,7 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 		Intent intent = new Intent(getActivity(), VideoFrameActivity.class);
 		// Passes the row id and the frame number taken from this item.
 		intent.putExtra("ExtraId", detailsFragment.video.id);
-		intent.putExtra("ExtraFrame", stats.frameCount);
+		intent.putExtra("ExtraFrame", stats.frame);
 		startActivity(intent);
 	}
 
@@ -151,10 +148,10 @@ public class VideoFramesFragment extends BaseDetailsFragment implements View.OnC
 			} else {
 				VideoDetailsFragment detailsFragment = getDetailsFragment();
 				VideoStats videoStat = new VideoStats();
-				videoStat.frameRate = detailsFragment.video.frames;
-				videoStat.rotation = detailsFragment.video.framesVisible;
-				videoStat.length = detailsFragment.video.duration;
-				videoStat.frameCount = frame;
+				videoStat.frames = detailsFragment.video.frames;
+				videoStat.framesVisible = detailsFragment.video.framesVisible;
+				videoStat.duration = detailsFragment.video.duration;
+				videoStat.frame = frame;
 				videoStat.filePath = CoachApplication.getDirectories().getFrameFile(detailsFragment.video.videoId,
 						frame).getAbsolutePath();
 				adapter.addItem(videoStat);
