@@ -15,8 +15,8 @@ import com.obrilia.database.dao.VideoDao;
 class ParseSaveCallback extends SaveCallback {
     final ParseUploadCallback parent;
 
-    ParseSaveCallback(ParseUploadCallback parenCallback) {
-        parent = parenCallback;
+    ParseSaveCallback(ParseUploadCallback parentCallback) {
+        parent = parentCallback;
     }
 
     @Override
