@@ -113,7 +113,7 @@ class FramesAnalysisTask extends Ffmpeg {
         // The row is marked analysed and stores the error code.
         contentValues.put("analysed", 1);
         contentValues.put("error", errorType);
-        videoDao.getDatabase().update("videos", contentValues, (new StringBuilder("videoId = ")).append(videoId2).toString(), null);
+        videoDao.getDatabase().update("videos", contentValues, "videoId = " + videoId2, null);
         videoDao.close();
         videoDao.close();
 

@@ -93,7 +93,7 @@ public class VideoFramesService extends Service {
             long duration = cursor.getLong(2);
             cursor.close();
             params.put("VideoLength", String.valueOf(duration));
-            (new FramesAnalysisTask(this, videoPath, videoId, duration, this, videoId, params)).execute(new Void[0]);
+            new FramesAnalysisTask(this, videoPath, videoId, duration, this, videoId, params).execute(new Void[0]);
             return;
         } else {
             // No video is found for the id, so the id is dropped, the busy flag cleared and the
